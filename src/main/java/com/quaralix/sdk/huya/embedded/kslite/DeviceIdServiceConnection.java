@@ -1,0 +1,31 @@
+package com.quaralix.sdk.huya.embedded.kslite;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Hands the bound binder to the reader's one-slot queue, where readZuiDeviceId() is waiting in
+ * take().
+ */
+public final class DeviceIdServiceConnection implements ServiceConnection {
+    public final ZuiDeviceIdReader reader;
+
+    public DeviceIdServiceConnection(ZuiDeviceIdReader zuiDeviceIdUtil) {
+        this.reader = zuiDeviceIdUtil;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        try {
+            // put blocks while the slot still holds a binder.
+            this.reader.deviceIdQueue.put(iBinder);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+    }
+}

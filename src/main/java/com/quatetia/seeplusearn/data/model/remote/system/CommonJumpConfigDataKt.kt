@@ -1,0 +1,1 @@
+package com.quatetia.seeplusearn.data.model.remote.system
