@@ -27,7 +27,7 @@ import com.quatetia.seeplusearn.ui.dialog.TipDialog
 import com.quatetia.seeplusearn.viewmodel.SplashViewModel
 import com.quatetia.splash.fragment.SplashFragment
 import splash.SplashConfig
-import image.ImageLoader
+import imageloader.ImageLoader
 import adsdk.AdCallback
 
 class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel>() {

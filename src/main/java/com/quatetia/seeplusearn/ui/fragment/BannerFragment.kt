@@ -14,7 +14,7 @@ import com.quatetia.seeplusearn.ui.activity.video.VideoSelectActivity
 import com.quatetia.seeplusearn.viewmodel.ad.AdsViewModel
 import com.google.gson.Gson
 import android.os.Bundle
-import image.ImageLoader
+import imageloader.ImageLoader
 
 /**
  * 轮播图单项：展示封面与标题，点击后先展示激励广告再跳转选剧页
