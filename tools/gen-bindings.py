@@ -80,14 +80,14 @@ for name, path in layouts.items():
           "        View root = inflater.inflate(R.layout.%s, parent, false);" % name,
           "        if (attachToParent) parent.addView(root);",
           "        return bind(root);", "    }", "",
-          "    @NonNull public static %s bind(@NonNull View rootView) {" % cls]
+          "    @NonNull public static %s bind(@NonNull View root) {" % cls]
     for f, vid, t in fields:
         if vid == root_id:
-            j.append("        %s %s = (%s) rootView;" % (t, f, t))
+            j.append("        %s %s = (%s) root;" % (t, f, t))
             continue
-        j += ["        %s %s = ViewBindings.findChildViewById(rootView, R.id.%s);" % (t, f, vid),
-              "        if (%s == null) throw new NullPointerException(\"Missing required view with ID: \" + rootView.getResources().getResourceName(R.id.%s));" % (f, vid)]
-    j.append("        return new %s(%s);" % (cls, ", ".join(["(%s) rootView" % root_type] + [f for f, _, _ in fields])))
+        j += ["        %s %s = ViewBindings.findChildViewById(root, R.id.%s);" % (t, f, vid),
+              "        if (%s == null) throw new NullPointerException(\"Missing required view with ID: \" + root.getResources().getResourceName(R.id.%s));" % (f, vid)]
+    j.append("        return new %s(%s);" % (cls, ", ".join(["(%s) root" % root_type] + [f for f, _, _ in fields])))
     j += ["    }", "}", ""]
     with open(os.path.join(target, cls + ".java"), "w") as fh:
         fh.write("\n".join(j))

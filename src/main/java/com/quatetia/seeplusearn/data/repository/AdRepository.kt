@@ -1,11 +1,12 @@
 package com.quatetia.seeplusearn.data.repository
 
-import ads.AdCallback
+import adsdk.AdCallback
 import com.quatetia.seeplusearn.App
 import com.quatetia.seeplusearn.R
 import com.quatetia.seeplusearn.common.base.BaseRepository
 import com.quatetia.seeplusearn.data.api.AdApiService
 import com.quatetia.seeplusearn.data.api.AdConfigRequest
+import com.quatetia.seeplusearn.data.api.BehaviorAddRequest
 import com.quatetia.seeplusearn.data.api.ServerCallbackRequest
 import com.quatetia.seeplusearn.data.api.SyncAdRecordRequest
 import com.quatetia.seeplusearn.data.api.config.RetrofitConfig
@@ -60,7 +61,7 @@ class AdRepository : BaseRepository() {
     ): String? {
         // A missing adData or numberOfAds counts as a limit of 0, so any num marks the limit as
         // reached. With numberOfAds = 5, num 4 gives "0" and num 5 gives "1".
-        val reachedLimit = if (num >= (AppDataManager.adData?.numberOfAds ?: 0)) "1" else "0"
+        val reachedLimit = if (num >= (AppDataManager.getAdData()?.numberOfAds ?: 0)) "1" else "0"
         // Null callback fields are sent as empty strings, except ecpm, which falls back to "0".
         val syncAdRecordRequest = SyncAdRecordRequest(
             groupId,
@@ -79,6 +80,17 @@ class AdRepository : BaseRepository() {
         )
         val result = this.requestIO {
             this.adApiService.syncAdRecord(syncAdRecordRequest)
+        }
+        val response = this.handleResult(result)
+        return this.checkResponse(response.code(), response.message(), response.body())
+    }
+
+    /**
+     * 行为埋点上报
+     */
+    suspend fun behaviorAdd(request: BehaviorAddRequest): String? {
+        val result = this.requestIO {
+            this.adApiService.behaviorAdd(request)
         }
         val response = this.handleResult(result)
         return this.checkResponse(response.code(), response.message(), response.body())

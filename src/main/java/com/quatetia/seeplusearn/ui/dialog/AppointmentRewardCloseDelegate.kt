@@ -7,7 +7,7 @@ import com.quatetia.seeplusearn.common.utils.SpUtil
 import com.quatetia.seeplusearn.common.utils.ToastUtil
 import com.quatetia.seeplusearn.viewmodel.ad.AdsViewModel
 
-import adinfo.AdCallback
+import adsdk.AdCallback
 
 /**
  * 预约弹窗的激励广告关闭监听：奖励到账且为预约时记录预约日期，最后关闭弹窗
@@ -20,7 +20,7 @@ class AppointmentRewardCloseDelegate(
 ) : RewardAdStateDelegate(vm, triggerCode, isAutoResponse = true, indexPosition = 0) {
     override fun onAdClose(
         adEcpmInfo: AdCallback?,
-        transId: String
+        transId: String?
     ) {
         // The date is recorded only when this dialog was opened to make an appointment and the
         // reward has arrived.

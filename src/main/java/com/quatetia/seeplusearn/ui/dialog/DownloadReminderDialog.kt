@@ -14,7 +14,7 @@ import com.quatetia.seeplusearn.common.utils.LogUtil
 import com.quatetia.seeplusearn.common.utils.ToastUtil
 import com.quatetia.seeplusearn.databinding.DownloadReminderBinding
 
-import adinfo.AdCallback
+import adsdk.AdCallback
 
 /**
  * 下载提醒弹窗。
@@ -123,7 +123,7 @@ class DownloadReminderDialog(
                 isAutoResponse = true,
                 indexPosition = watchedCount
             ) {
-                override fun onAdClose(adEcpmInfo: AdCallback?, transId: String) {
+                override fun onAdClose(adEcpmInfo: AdCallback?, transId: String?) {
                     super.onAdClose(adEcpmInfo, transId)
                     // This must be cleared before the chained playRewardAds call below, or the
                     // watching guard would stop the next ad.
@@ -160,7 +160,7 @@ class DownloadReminderDialog(
                     }
                 }
 
-                override fun onVideoError(adEcpmInfo: AdCallback?, extra: String) {
+                override fun onVideoError(adEcpmInfo: AdCallback?, extra: String?) {
                     super.onVideoError(adEcpmInfo, extra)
                     // Clearing the flag allows the user to retry after a playback error.
                     watching = false

@@ -7,7 +7,7 @@ import com.quatetia.seeplusearn.common.utils.LogUtil
 import com.quatetia.seeplusearn.common.utils.ToastUtil
 import com.quatetia.seeplusearn.viewmodel.ad.AdsViewModel
 
-import adinfo.AdCallback
+import adsdk.AdCallback
 
 /**
  * NetworkSpeedDialog 切换线路用的 RewardAdStateDelegate，使用 NetworkSpeedDialog 的属性和方法
@@ -18,7 +18,7 @@ class NetworkSpeedPlayRewardAdDelegate(
     private val successMsg: String,
     vm: AdsViewModel,
 ) : RewardAdStateDelegate(vm, triggerCode, isAutoResponse = true, indexPosition = 0) {
-    override fun onAdClose(adEcpmInfo: AdCallback?, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdCallback?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // watching is cleared in every ending callback (close, load error, video error), so the
         // dialog can start another ad.
@@ -58,7 +58,7 @@ class NetworkSpeedPlayRewardAdDelegate(
         LogUtil.d(dialog.TAG, "playRewardAd -> 广告加载失败: $errorCode $errorMsg")
     }
 
-    override fun onVideoError(adEcpmInfo: AdCallback?, extra: String) {
+    override fun onVideoError(adEcpmInfo: AdCallback?, extra: String?) {
         super.onVideoError(adEcpmInfo, extra)
         dialog.watching = false
     }

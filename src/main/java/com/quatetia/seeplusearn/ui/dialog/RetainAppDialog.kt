@@ -115,7 +115,7 @@ class RetainAppDialog(context: Context) : Dialog(context, R.style.FullScreenDial
         tvClaim?.setOnClickListener {
             // This may be null when nothing is selected. The report then falls back to the trigger
             // description and an empty package name.
-            val currentBean: RetainAppBean? = retainAppAdapter.selectedBean
+            val currentBean: RetainAppBean? = retainAppAdapter.getSelectedBean()
             App.adsViewModel.behaviorAdd(
                 BehaviorTrigger.RETAIN_APP_CLICK.value,
                 "other",
@@ -153,7 +153,7 @@ class RetainAppDialog(context: Context) : Dialog(context, R.style.FullScreenDial
         // Data is loaded only after the adapter is attached, so the first list is shown directly.
         setData(configData)
 
-        retainAppAdapter.setOnItemSelected { bean ->
+        retainAppAdapter.onItemSelected = { bean ->
             App.adsViewModel.behaviorAdd(
                 BehaviorTrigger.RETAIN_APP_CLICK.value,
                 "other",
@@ -181,7 +181,7 @@ class RetainAppDialog(context: Context) : Dialog(context, R.style.FullScreenDial
     }
 
     private fun openSelectedApp() {
-        val selectedBean: RetainAppBean? = retainAppAdapter.selectedBean
+        val selectedBean: RetainAppBean? = retainAppAdapter.getSelectedBean()
         // With an empty list, or no selection, this shows a toast instead of a jump.
         if (selectedBean == null) {
             ToastUtil.showMessage("暂无福利可领取")

@@ -125,10 +125,10 @@ class SearchNoResultDialog(
         AdShowManager.showRewardAd(activity, object : RewardAdStateDelegate(
             adsViewModel,
             adTrigger.value,
-            showLoading = true,
-            rewardType = 0
+            isAutoResponse = true,
+            indexPosition = 0
         ) {
-            override fun onAdClose(adEcpmInfo: AdCallback, transId: String) {
+            override fun onAdClose(adEcpmInfo: AdCallback?, transId: String?) {
                 super.onAdClose(adEcpmInfo, transId)
                 // Cleared before the reward check, so when no reward is given the dialog stays
                 // open and a new click can start another ad.
@@ -148,7 +148,7 @@ class SearchNoResultDialog(
                 }
             }
 
-            override fun onVideoError(adEcpmInfo: AdCallback, transId: String) {
+            override fun onVideoError(adEcpmInfo: AdCallback?, transId: String?) {
                 super.onVideoError(adEcpmInfo, transId)
                 this@SearchNoResultDialog.isWatching = false
             }

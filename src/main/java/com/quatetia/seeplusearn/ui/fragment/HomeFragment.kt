@@ -20,7 +20,7 @@ import com.quatetia.seeplusearn.view.treasure.TreasureFloatManager
 import com.quatetia.seeplusearn.viewmodel.DramaViewModel
 import com.quatetia.seeplusearn.viewmodel.KsSdkInitViewModel
 import com.kwad.sdk.api.KsContentPage
-import adinfo.AdCallback
+import adsdk.AdCallback
 
 class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
 
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
                     )
                 }
             },
-            isVip = App.isVip
+            isVip = App.isVip()
         )
     }
 
@@ -166,10 +166,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
         LogUtil.d(TAG, "加载快手短视频 Feed 流（loadContentPage）")
         KsVideoHolder.ensureInit(requireContext().applicationContext as Application)
         KsVideoHolder.loadVideoFeedWithRetry(
-            fragment = this,
-            containerViewId = R.id.fl_container,
-            onPagePaused = { showIntersAdWhenPause() },
-            onPageEnterItem = { item -> onVideoPageChanged(item) },
+            host = this,
+            containerId = R.id.fl_container,
+            onVideoPaused = { showIntersAdWhenPause() },
+            onPageChanged = { item -> onVideoPageChanged(item) },
             onResult = { page ->
                 kuaishouContentPage = page
                 kuaishouVideoLoading = false
@@ -221,7 +221,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
         AdShowManager.showIntersAd(
             requireActivity(),
             object : IntersAdStateDelegate(App.adsViewModel, AdTrigger.SHORT_VIDEO_INTERS.value) {},
-            isVip = App.isVip
+            isVip = App.isVip()
         )
     }
 

@@ -112,7 +112,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
             // A tick still queued after a pause returns here and does nothing.
             if (!isStayTiming) return
             // 远程配置未开启/停止时，释放计时，不展示弹窗
-            if (!AppDataManager.isCommonJumpEnabled) {
+            if (!AppDataManager.isCommonJumpEnabled()) {
                 isStayTiming = false
                 stayElapsedMs = 0L
                 stayHandler.removeCallbacks(this)
@@ -1052,8 +1052,8 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
         val wrapper = object : RewardAdStateDelegate(
             viewModel = AdsViewModel(),
             adTrigger = AdTrigger.COIN_EXCHANGE_REWARD.value,
-            isPreload = false,
-            retryCount = 0,
+            isAutoResponse = false,
+            indexPosition = 0,
             loadingDialog = loadingDialog
         ) {
             override fun onVideoError(callback: AdCallback?, transId: String?) {
@@ -1104,8 +1104,8 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
         val wrapper = object : RewardAdStateDelegate(
             viewModel = AdsViewModel(),
             adTrigger = AdTrigger.COIN_EXCHANGE_REWARD_DOUBLE.value,
-            isPreload = false,
-            retryCount = 0,
+            isAutoResponse = false,
+            indexPosition = 0,
             loadingDialog = loadingDialog
         ) {
             override fun onVideoError(callback: AdCallback?, transId: String?) {
@@ -1258,7 +1258,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
         if (activity.isFinishing || activity.isDestroyed) return false
 
         // 硬门槛 1：远程配置控制
-        if (!AppDataManager.isCommonJumpEnabled) return false
+        if (!AppDataManager.isCommonJumpEnabled()) return false
         // 硬门槛 2：今日已展示
         if (RetainJumpDialog.hasShownToday(activity, 2)) return false
 

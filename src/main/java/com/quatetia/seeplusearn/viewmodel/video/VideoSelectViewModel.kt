@@ -125,6 +125,7 @@ class VideoSelectViewModel : BaseViewModel() {
                     sourceId = sourceId,
                     adUniqueId = adUniqueId
                 )
+                searchInFlight = false
             },
             { errorMessage ->
                 val code = (apiException.value as? ApiException)?.code
@@ -164,12 +165,11 @@ class VideoSelectViewModel : BaseViewModel() {
         )
     }
 
-    val sourceUnlockResult = MutableLiveData<Boolean>()
+    val sourceUnlockResult = MutableLiveData<Boolean?>()
 
     fun getHtml(url: String, keyword: String, sourceId: String) {
-        // Only one search at a time. The flag is cleared on a blank url, a compression failure, or
-        // an appSource error other than an unlock request. A successful search leaves it set until
-        // clearSearchInFlight.
+        // Only one search at a time. The flag is cleared on a blank url, a compression failure, a
+        // successful search, or an appSource error other than an unlock request.
         if (searchInFlight) return
         searchInFlight = true
 

@@ -16,9 +16,9 @@ class PlayRewardAdDelegate(
     loadingDlgMsg: String,
     loadingDialog: LoadingDialog,
 ) : RewardAdStateDelegate(
-    model = model,
-    loadingDlgMsg = loadingDlgMsg,
-    autoPlayWhenReady = true,
+    viewModel = model,
+    adTrigger = loadingDlgMsg,
+    isAutoResponse = true,
     loadingDialog = loadingDialog,
 ) {
 

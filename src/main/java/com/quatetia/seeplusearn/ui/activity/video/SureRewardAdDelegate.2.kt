@@ -7,7 +7,7 @@ import com.quatetia.seeplusearn.viewmodel.ad.AdsViewModel
 import adsdk.AdCallback
 
 /** 求番奖励广告回调，奖励到账后提交求番请求 */
-class SureRewardAdDelegate(
+class QiuFanSureRewardAdDelegate(
     private val activity: VideoSelectActivity,
     private val nickname: String?,
     model: AdsViewModel,

@@ -14,7 +14,7 @@ class SureRewardAdDelegate(
     model: AdsViewModel,
     loadingDlgMsg: String,
     loadingDialog: LoadingDialog,
-) : RewardAdStateDelegate(model, loadingDlgMsg, autoPlayWhenReady = true, loadingDialog = loadingDialog) {
+) : RewardAdStateDelegate(model, loadingDlgMsg, isAutoResponse = true, loadingDialog = loadingDialog) {
 
     /**
      * Set only by a valid reward. onAdClose reads it, so the completion toast shows only if a

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * 宝箱激励广告委托：不自动播放，展示、关闭或出错时结束超时等待
  */
 class TreasureRewardAdDelegate(
-    private val adUniqueId: Ref.ObjectRef<String?>,
+    private val adUniqueIdRef: Ref.ObjectRef<String?>,
     private val adResolved: Ref.BooleanRef,
     private val adTimeoutHandler: Handler,
     private val timeoutRunnable: Runnable,
@@ -25,9 +25,9 @@ class TreasureRewardAdDelegate(
     model: AdsViewModel,
     loadingDlgMsg: String,
 ) : RewardAdStateDelegate(
-    model = model,
-    loadingDlgMsg = loadingDlgMsg,
-    autoPlayWhenReady = false,
+    viewModel = model,
+    adTrigger = loadingDlgMsg,
+    isAutoResponse = false,
     closeDismissLoadingDialog = false,
 ) {
 
@@ -60,7 +60,7 @@ class TreasureRewardAdDelegate(
      */
     override fun onAdShow(ad: AdCallback?, transId: String?) {
         // Keeps the earlier id when transId is null, so onReward still has an id to pass on.
-        this.adUniqueId.element = transId ?: this.adUniqueId.element
+        this.adUniqueIdRef.element = transId ?: this.adUniqueIdRef.element
         super.onAdShow(ad, transId)
         adResolved.element = true
         adTimeoutHandler.removeCallbacks(timeoutRunnable)
@@ -79,7 +79,7 @@ class TreasureRewardAdDelegate(
         if (isRewardValid) {
             rewardArrived.element = true
             // The id falls back to an empty string when none was recorded.
-            this.onReward(ad!!, this.adUniqueId.element ?: "")
+            this.onReward(ad!!, this.adUniqueIdRef.element ?: "")
         }
     }
 

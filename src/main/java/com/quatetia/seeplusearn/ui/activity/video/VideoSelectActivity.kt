@@ -87,7 +87,7 @@ class VideoSelectActivity : BaseActivity<ActivityVideoSelectBinding, VideoSelect
         viewModel.sourceSiteResult.observe(this) {
             sourceListBean = it
             if (sourceListBean.isNotEmpty()) {
-                binding.source.setText(sourceListBean[0].title + "影视")
+                binding.source.setText(sourceListBean[page].title + "影视")
             }
             homeSelectLabelAdapter?.setList(it)
             homeSelectLabelAdapter?.notifyDataSetChanged()

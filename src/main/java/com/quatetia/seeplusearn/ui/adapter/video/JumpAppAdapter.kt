@@ -80,7 +80,7 @@ class JumpAppAdapter(private val context: Context,private val layoutRes: Int = R
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
 
         fun onItemClick(view: View?, position: Int, bean: RetainJumpBean?)
 

@@ -13,22 +13,22 @@ data class CommonJumpConfigData(
     val configs: CommonJumpConfigsData? = null
 ) {
     /** 小说应用列表 */
-    fun getNovel(): List<CommonJumpAppItemData>? = configs?.novel
+    val novel: List<CommonJumpAppItemData>? get() = configs?.novel
 
     /** 短视频应用列表（兼容 short 和 videoShortPlay） */
-    fun getShort(): List<CommonJumpAppItemData>? = configs?.getEffectiveShort()
+    val short: List<CommonJumpAppItemData>? get() = configs?.getEffectiveShort()
 
     /** 游戏应用列表（兼容 game 和 gameLibraryAds） */
-    fun getGame(): List<CommonJumpAppItemData>? = configs?.getEffectiveGame()
+    val game: List<CommonJumpAppItemData>? get() = configs?.getEffectiveGame()
 
     /** 动漫应用列表 */
-    fun getAnime(): List<CommonJumpAppItemData>? = configs?.anime
+    val anime: List<CommonJumpAppItemData>? get() = configs?.anime
 
     /** 漫剧应用列表 */
-    fun getComic(): List<CommonJumpAppItemData>? = configs?.comic
+    val comic: List<CommonJumpAppItemData>? get() = configs?.comic
 
     /** AI对话应用列表 */
-    fun getAiChat(): List<CommonJumpAppItemData>? = configs?.aiChat
+    val aiChat: List<CommonJumpAppItemData>? get() = configs?.aiChat
 
     /** 获取所有应用列表 */
     fun getAllApps(): List<CommonJumpAppItemData> = configs?.getAllApps() ?: emptyList()

@@ -1,0 +1,87 @@
+package com.quaralix.sdk.huya.embedded.kslite;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Reads the OAID from the MSA id service (com.mdid.msa) of ZTE and Freeme OS devices.
+ */
+public final class ZteIdReader {
+    public final Context context;
+    public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
+    public final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            try {
+                binderQueue.put(iBinder);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+        }
+    };
+
+    public ZteIdReader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Binds, waits for the binder, reads the id, then unbinds, like AsusDidReader. Returns "" when
+     * the service is absent or reading fails, never null. Must run off the main thread.
+     */
+    public final String readOaid() {
+        String str = "";
+        try {
+            Intent intent = new Intent("com.bun.msa.action.bindto.service");
+            intent.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService");
+            intent.putExtra("com.bun.msa.param.pkgname", this.context.getPackageName());
+            if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
+                try {
+                    str = new MsaIdStub(this.binderQueue.take()).getOaid();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    this.context.unbindService(this.connection);
+                }
+            }
+        } catch (Exception e2) {
+            // binding failed; the id stays empty
+        }
+        return str != null ? str : "";
+    }
+
+    /**
+     * Client side of MsaIdInterface; getOAID is transaction 3.
+     */
+    static final class MsaIdStub {
+        final IBinder binder;
+
+        MsaIdStub(IBinder binder) {
+            this.binder = binder;
+        }
+
+        String getOaid() throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.bun.lib.MsaIdInterface");
+                binder.transact(3, data, reply, 0);
+                reply.readException();
+                return reply.readString();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+    }
+}

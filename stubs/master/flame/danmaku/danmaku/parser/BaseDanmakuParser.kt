@@ -1,0 +1,16 @@
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster, not served by the registry):
+// the parser base class under the name DefaultDanmakuParser imports.
+package master.flame.danmaku.danmaku.parser
+
+import danmakumodel.DanmakuCollection
+
+/**
+ * 弹幕解析器基类：[getDanmakus] 只调用一次 [parse] 并缓存结果
+ */
+abstract class BaseDanmakuParser {
+    private var danmakus: DanmakuCollection? = null
+
+    fun getDanmakus(): DanmakuCollection = danmakus ?: parse().also { danmakus = it }
+
+    protected abstract fun parse(): DanmakuCollection
+}
