@@ -41,6 +41,7 @@ class Call(private val exchange: HttpExchange, private val server: BackendServer
             val (k, v) = (it.split("=", limit = 2) + "").take(2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
+    val path: String = exchange.requestURI.path.trimStart('/')
     val headers: Map<String, String> = exchange.requestHeaders.mapValues { it.value.firstOrNull() ?: "" }
     val token: String? = exchange.requestHeaders.getFirst("token")?.takeIf { it.isNotEmpty() }
     val user: User? get() = server.userByToken(token)
@@ -72,7 +73,7 @@ class BackendServer(private val requestedPort: Int = 0) {
         routes["GET $path"] = { call -> contentType to handler(call).toByteArray(Charsets.UTF_8) }
     }
 
-    /** Binary answers, e.g. the pictures the config points at */
+    /** Binary answers, e.g. the pictures the config points at; a path ending in "/" serves the whole folder */
     fun getBytes(path: String, contentType: String, handler: (Call) -> ByteArray) {
         routes["GET $path"] = { call -> contentType to handler(call) }
     }
@@ -132,7 +133,9 @@ class BackendServer(private val requestedPort: Int = 0) {
         exchange.use {
             val body = exchange.requestBody.readBytes()
             val path = exchange.requestURI.path.trimStart('/')
+            // exact path first, then a folder route such as "static/"
             val route = routes["${exchange.requestMethod} $path"]
+                ?: routes["${exchange.requestMethod} ${path.substringBeforeLast('/', "")}/"]
             val (type, bytes) = route?.invoke(Call(exchange, this, body)) ?: ("text/plain" to "not found".toByteArray())
             exchange.responseHeaders.add("Content-Type", type)
             exchange.sendResponseHeaders(if (route == null) 404 else 200, bytes.size.toLong())

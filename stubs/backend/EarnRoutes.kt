@@ -130,7 +130,7 @@ object EarnRoutes {
                 )
             },
             "marqueeTexts" to events.takeLast(5).reversed().ifEmpty {
-                listOf("新人首周签到最高得${SIGN_REWARDS.max()}金币", "每天可抢${DAILY_LIMIT}个红包，连续抢奖励更多")
+                listOf("新人首周签到最高得${SIGN_REWARDS.max()}金币，每天可抢${DAILY_LIMIT}个红包")
             }
         )
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's play-page endpoints (part of the app's backend server, which can't be
- * had here): the play URL and recommendations of a film detail link, read from FilmCatalogue, and
- * the treasure-box claim, which credits the user's coins once per rewarded-ad id.
+ * had here): the play URL and recommendations of a film detail link, read from FilmCatalogue (cover
+ * and playUrl get the stand-in's baseUrl, as in FilmRoutes), and the treasure-box claim, which
+ * credits the user's coins once per rewarded-ad id.
  */
 package backend
 
@@ -25,13 +26,13 @@ object PlayRoutes {
             // description 的前两个字符在列表里被去掉，所以以「评分」开头
             val recommends = FilmCatalogue.entries.filter { it !== film }.take(RECOMMEND_SIZE).map {
                 mapOf(
-                    "imageUrl" to it.cover,
-                    "imageUrlW" to it.cover,
+                    "imageUrl" to s.baseUrl + it.cover,
+                    "imageUrlW" to s.baseUrl + it.cover,
                     "title" to it.name,
                     "description" to "评分${it.score}"
                 )
             }
-            mapOf("playUrl" to film.playUrl, "recommendList" to recommends)
+            mapOf("playUrl" to s.baseUrl + film.playUrl, "recommendList" to recommends)
         }
 
         s.post("play/treasureClaim") { call ->

@@ -46,6 +46,16 @@ object SystemRoutes {
             closeRecords.clear()
         }
 
+        // 配置里的图片：启动页图、进度图与跳转应用图标
+        val pictures = listOf("splash_progress", "splash", "icon").associateWith { name ->
+            val file = if (name == "icon") "app_icon" else name
+            SystemRoutes::class.java.getResourceAsStream("/backend/$file.png")!!.use { it.readBytes() }
+        }
+        s.getBytes("static/", "image/png") { call ->
+            val name = call.path.substringAfterLast('/')
+            pictures.entries.first { name.startsWith(it.key) }.value
+        }
+
         s.post("system/getAllConfiguration") {
             if (failNext) {
                 failNext = false

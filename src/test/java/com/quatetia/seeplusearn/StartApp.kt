@@ -38,7 +38,7 @@ class StartApp {
         val server = TestKit.backend()
         println("backend stand-in on ${server.baseUrl}")
         if (!pictures) println("native graphics not on this machine: no pictures, texts only")
-        val seconds = (System.getProperty("start.seconds") ?: "8").toLong()
+        val seconds = (System.getProperty("start.seconds") ?: "15").toLong()
         var activity: Activity = Robolectric.buildActivity(SplashAdsActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
@@ -52,6 +52,8 @@ class StartApp {
                 TestKit.idle(300)
             }
             show(activity.javaClass.simpleName, activity, activity.window.decorView)
+            // the user taps the splash's "watch an ad" button whenever it is there
+            activity.findViewById<View>(R.id.splash_button)?.performClick()
             ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d: Dialog ->
                 show(d.javaClass.simpleName, d, d.window!!.decorView)
             }

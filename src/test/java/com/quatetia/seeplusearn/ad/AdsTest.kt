@@ -23,6 +23,7 @@ import com.quatetia.seeplusearn.ui.activity.SplashAdsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,13 @@ class AdsTest {
         AdSdk.reset()
     }
 
+    /** AppDataManager 的内存配置在 JVM 内一直保留：测试后清掉，后面的测试从无配置开始 */
+    @After
+    fun forgetConfig() {
+        AppDataManager.clear()
+        AppDataManager::class.java.getDeclaredField("_systemInfoData").apply { isAccessible = true }.set(null, null)
+    }
+
     /** 前置广告页看一个激励视频：进度 +1，广告记录与服务器回调到达后端；无效奖励不推进 */
     @Test
     fun splashRewardAdPaysOutAndReachesBackend() {
@@ -44,12 +52,12 @@ class AdsTest {
         val activity = Robolectric.buildActivity(SplashAdsActivity::class.java).setup().get()
         TestKit.waitFor { activity.findViewById<View>(R.id.splash_button) != null }
         TestKit.idle(1000)
-        activity.findViewById<View>(R.id.splash_button).performClick()
+        activity.requireViewById<View>(R.id.splash_button).performClick()
         // 只看本用户的上报（前一个测试的请求可能晚到）
         val records = { AdRoutes.adRecords.filter { it["userId"] == JsonPrimitive(user.id) } }
         val callbacks = { AdRoutes.serverCallbacks.filter { it["userId"] == JsonPrimitive(user.id) } }
         TestKit.waitFor { callbacks().size == 1 && records().size == 3 }
-        val progress = activity.findViewById<TextView>(R.id.splash_progress)
+        val progress = activity.requireViewById<TextView>(R.id.splash_progress)
         assertEquals("已观看 1/3", progress.text.toString())
         assertFalse(activity.loadingDialog.isShowing)
         assertEquals(setOf("show", "reward", "close"), records().map { it["adBehavior"].asString }.toSet())
@@ -63,7 +71,7 @@ class AdsTest {
 
         AdSdk.nextRewardInvalid = true
         TestKit.idle(1000)
-        activity.findViewById<View>(R.id.splash_button).performClick()
+        activity.requireViewById<View>(R.id.splash_button).performClick()
         TestKit.waitFor { records().size == 6 }
         assertEquals("已观看 1/3", progress.text.toString())
         assertEquals(1, callbacks().size)

@@ -166,7 +166,7 @@ class WangZhuanFragmentTest {
         TestKit.idle(5 * 60_000L)
         // 切走期间不计时
         activity.selectHomeTab()
-        TestKit.idle(10 * 60_000L)
+        TestKit.idle(6 * 60_000L)
         assertTrue(shown<RetainJumpDialog>().isEmpty())
         activity.binding.tabEarn.performClick()
         TestKit.idle(5 * 60_000L - 2_000L)

@@ -155,13 +155,17 @@ class VideoSelectActivityTest {
     }
 
     @Test
-    fun qiuFan_afterPaidAdReachesBackend() {
+    fun qiuFan_onlyAPaidAdReachesBackend() {
         val a = open()
-        a.binding.qiufan.performClick()
-        val d = dialog<QiuFanDialog>()
-        d.binding.qiuFanEt.setText("海贼王")
-        d.binding.submit.performClick()
-        assertFalse(d.isShowing)
+        AdSdk.nextRewardInvalid = true
+        repeat(2) {
+            a.binding.qiufan.performClick()
+            val d = dialog<QiuFanDialog>()
+            d.binding.qiuFanEt.setText("海贼王")
+            d.binding.submit.performClick()
+            assertFalse(d.isShowing)
+            TestKit.idle()
+        }
         TestKit.waitFor { ShadowToast.getTextOfLatestToast() == "求番成功，我们尽快为您找到此资源" }
         assertEquals(listOf(user.id to "海贼王"), FilmRoutes.fanRequests)
     }

@@ -77,8 +77,6 @@ class MainActivityTest {
 
         // 选中游戏：未安装，打开下载链接
         val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
-        list.measure(1080, 1920)
-        list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         dialog.findViewById<View>(R.id.button)!!.performClick()
         val view = shadowOf(activity).nextStartedActivity

@@ -32,12 +32,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayDetailsActivityTest {
     private lateinit var user: User
+    private lateinit var playUrl: String
     private val film get() = FilmCatalogue.entries.first()
     private val controllers = mutableListOf<ActivityController<VideoPlayDetailsActivity>>()
 
     @Before
     fun setUp() {
-        TestKit.backend()
+        playUrl = TestKit.backend().baseUrl + FilmCatalogue.entries.first().playUrl
         AdSdk.reset()
         user = TestKit.login()
     }
@@ -72,7 +73,7 @@ class VideoPlayDetailsActivityTest {
     fun playsOnlyAfterPaidAd_andListsRecommendations() {
         val page = open()
         TestKit.waitFor { playingUrl(page) != null }
-        assertEquals(film.playUrl, playingUrl(page))
+        assertEquals(playUrl, playingUrl(page))
         assertSame(page.playManage!!.getPlayer(), page.binding.videoView.player)
         assertFalse(page.isPlayAdTaskRunning)
 
@@ -133,7 +134,7 @@ class VideoPlayDetailsActivityTest {
         special.binding.btnSpecialLine.performClick()
         TestKit.waitFor { !special.isShowing }
         assertEquals("已切换特殊线路", ShadowToast.getTextOfLatestToast())
-        assertEquals(film.playUrl, playingUrl(page))
+        assertEquals(playUrl, playingUrl(page))
 
         player.clearMediaItems()
         page.binding.btnLine.performClick()
@@ -146,7 +147,7 @@ class VideoPlayDetailsActivityTest {
         vip.binding.btnVipLine.performClick()
         TestKit.waitFor { !vip.isShowing }
         assertEquals("已切换VIP线路", ShadowToast.getTextOfLatestToast())
-        assertEquals(film.playUrl, playingUrl(page))
+        assertEquals(playUrl, playingUrl(page))
     }
 
     @Test

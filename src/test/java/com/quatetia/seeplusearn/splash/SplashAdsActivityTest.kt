@@ -42,7 +42,7 @@ class SplashAdsActivityTest {
         activity.supportFragmentManager.findFragmentById(R.id.frame_layout) as? SplashFragment
 
     private fun text(activity: SplashAdsActivity, id: Int) =
-        splash(activity)!!.requireView().findViewById<TextView>(id).text.toString()
+        splash(activity)!!.requireView().findViewById<TextView>(id)!!.text.toString()
 
     @Test
     fun launcherLoadsConfigShowsSplashCountsAdsLogsInAndOpensMain() {
@@ -58,7 +58,7 @@ class SplashAdsActivityTest {
         assertEquals(user.id, App.instance.userInfo.id)
         assertEquals(DeviceIDManager.umid, user.deviceIds["umid"])
 
-        val button = splash(activity)!!.requireView().findViewById<TextView>(R.id.splash_button)
+        val button = splash(activity)!!.requireView().findViewById<TextView>(R.id.splash_button)!!
         TestKit.idle(1000)
         button.performClick()
         TestKit.idle()

@@ -67,9 +67,9 @@ class RetainAppAdapter : RecyclerView.Adapter<RetainAppAdapter.Holder>() {
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val avatar: ImageView = itemView.findViewById(R.id.avatar)!!
-        private val name: TextView = itemView.findViewById(R.id.name)!!
-        private val desc: TextView = itemView.findViewById(R.id.desc)!!
+        private val avatar: ImageView = itemView.findViewById(R.id.avatar)
+        private val name: TextView = itemView.findViewById(R.id.name)
+        private val desc: TextView = itemView.findViewById(R.id.desc)
 
         fun bind(bean: RetainAppBean, selected: Boolean) {
             if (bean.iconRes != 0) {
