@@ -1,7 +1,7 @@
+// Stand-in for the ad SDK's ad-info object (eCPM info) that the SDK hands to every ad callback.
 package adsdk
 
 /**
- * Stand-in for the ad SDK's ad-info object (eCPM info) that the SDK hands to every ad callback.
  * 广告信息：来源、类型、价格、DSP、eCPM、请求 id
  */
 interface AdCallback {

@@ -1,5 +1,3 @@
-package adsdk
-
 /*
  * Stand-in for the ad SDK (reward video / banner / interstitial) that AdShowManager loads and
  * shows ads with. Nothing is fetched: a load succeeds and a show plays the ad at once, every
@@ -7,6 +5,7 @@ package adsdk
  * Tests steer the next ad with the switches below (each consumed by the next ad) and reset()
  * them between tests.
  */
+package adsdk
 
 import android.app.Activity
 import android.content.Context

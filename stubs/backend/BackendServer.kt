@@ -15,6 +15,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.Executors
 
 /** An error answer: {"code":code,"msg":message,"data":null} */
@@ -61,6 +62,7 @@ class BackendServer(private val requestedPort: Int = 0) {
 
     val users: MutableMap<String, User> = ConcurrentHashMap()
     private val usersByDevice = ConcurrentHashMap<String, User>()
+    private val nextUserId = AtomicInteger(100000)
 
     val port: Int get() = server?.address?.port ?: requestedPort
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -104,7 +106,8 @@ class BackendServer(private val requestedPort: Int = 0) {
 
     /** Finds or creates the user of a device key, with a fresh token */
     fun newUser(deviceKey: String): User = usersByDevice.getOrPut(deviceKey) {
-        val user = User((100000 + users.size + 1).toString(), UUID.randomUUID().toString())
+        // ids are never reused, not even after a reset
+        val user = User(nextUserId.incrementAndGet().toString(), UUID.randomUUID().toString())
         users[user.id] = user
         user
     }
