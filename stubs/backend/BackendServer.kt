@@ -146,9 +146,3 @@ class BackendServer(private val requestedPort: Int = 0) {
         }
     }
 }
-
-/** Start command for the backend alone: `java ... backend.BackendServerKt [port]` */
-fun main(args: Array<String>) {
-    val server = BackendServer(args.firstOrNull()?.toInt() ?: 8080).start()
-    println("backend stand-in on ${server.baseUrl}")
-}
