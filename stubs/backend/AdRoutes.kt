@@ -6,15 +6,15 @@
 package backend
 
 import com.google.gson.JsonObject
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 object AdRoutes {
     /** 行为埋点（9 个字段） */
-    val behaviours: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val behaviours: MutableList<JsonObject> = CopyOnWriteArrayList()
     /** 广告事件上报 */
-    val adRecords: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val adRecords: MutableList<JsonObject> = CopyOnWriteArrayList()
     /** 激励奖励服务器回调 */
-    val serverCallbacks: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val serverCallbacks: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     private val behaviourFields = listOf(
         "triggerKey", "operationType", "operationResult", "pageKey", "componentId",

@@ -64,6 +64,10 @@ class BackendServer(private val requestedPort: Int = 0) {
     private val usersByDevice = ConcurrentHashMap<String, User>()
     private val nextUserId = AtomicInteger(100000)
 
+    /** When the last request came in (ms), so a caller can wait for quiet */
+    @Volatile
+    var lastRequestAt = 0L
+
     val port: Int get() = server?.address?.port ?: requestedPort
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
@@ -120,7 +124,8 @@ class BackendServer(private val requestedPort: Int = 0) {
         EarnRoutes.register(this)
         PlayRoutes.register(this)
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
-        http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
+        // one request at a time, so the routes' state needs no locking
+        http.executor = Executors.newSingleThreadExecutor { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.createContext("/") { exchange -> handle(exchange) }
         http.start()
         server = http
@@ -133,6 +138,7 @@ class BackendServer(private val requestedPort: Int = 0) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        lastRequestAt = System.currentTimeMillis()
         exchange.use {
             val body = exchange.requestBody.readBytes()
             val path = exchange.requestURI.path.trimStart('/')

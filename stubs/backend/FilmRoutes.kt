@@ -12,6 +12,7 @@ import java.io.IOException
 import java.time.LocalDate
 import java.util.Base64
 import java.util.zip.GZIPInputStream
+import java.util.concurrent.CopyOnWriteArrayList
 
 object FilmRoutes {
     const val FREE_SEARCHES = 3
@@ -26,7 +27,7 @@ object FilmRoutes {
     var freeSearchesPerDay = FREE_SEARCHES
 
     /** 求番记录：用户 id 与影视名称 */
-    val fanRequests = mutableListOf<Pair<String, String>>()
+    val fanRequests = CopyOnWriteArrayList<Pair<String, String>>()
 
     private val lock = Any()
     private val searchesToday = mutableMapOf<String, Pair<LocalDate, Int>>()

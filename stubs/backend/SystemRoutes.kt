@@ -7,6 +7,7 @@ package backend
 
 import com.google.gson.JsonObject
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 object SystemRoutes {
     /** 测试开关：下一次 getAllConfiguration 失败（只由测试设置） */
@@ -22,10 +23,10 @@ object SystemRoutes {
     var latestVersionCode = 1
 
     /** 收到的崩溃日志 */
-    val errorLogs: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val errorLogs: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** 收到的资源异常上报 */
-    val anomalies: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val anomalies: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** 高低价值配置，按 key */
     val highLowValues: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf("searchCoin" to "high"))

@@ -14,10 +14,15 @@ import java.time.Duration
 object TestKit {
     private var server: BackendServer? = null
 
-    /** One backend per test JVM on a free loopback port; every call resets its state. */
+    /**
+     * One backend per test JVM on a free loopback port; every call resets its state, once the requests
+     * that an earlier test left in flight have come in (0.3 s of quiet, at most 3 s).
+     */
     fun backend(): BackendServer {
         val s = server ?: BackendServer(0).start().also { server = it }
         System.setProperty("seeplusearn.baseUrl", s.baseUrl)
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() - s.lastRequestAt < 300 && System.currentTimeMillis() < end) Thread.sleep(50)
         s.reset()
         return s
     }

@@ -54,7 +54,9 @@ class AdsTest {
         TestKit.idle(1000)
         activity.requireViewById<View>(R.id.splash_button).performClick()
         // 只看本用户的上报（前一个测试的请求可能晚到）
-        val records = { AdRoutes.adRecords.filter { it["userId"] == JsonPrimitive(user.id) } }
+        val records = {
+            AdRoutes.adRecords.filter { it["userId"] == JsonPrimitive(user.id) && it["triggerPoint"].asString == AdTrigger.OUT_REWARDED.value }
+        }
         val callbacks = { AdRoutes.serverCallbacks.filter { it["userId"] == JsonPrimitive(user.id) } }
         TestKit.waitFor { callbacks().size == 1 && records().size == 3 }
         val progress = activity.requireViewById<TextView>(R.id.splash_progress)

@@ -34,12 +34,6 @@ class HomeFragmentTest {
 
     @Before
     fun setUp() {
-        // 上一个测试的广告上报可能还在路上：等它们落地再重置后端
-        var n = -1
-        while (n != AdRoutes.adRecords.size) {
-            n = AdRoutes.adRecords.size
-            Thread.sleep(300)
-        }
         TestKit.backend()
         AdSdk.reset()
         KsAdSDK.nextNullPages = 0
