@@ -1,8 +1,9 @@
 /*
  * Stand-in for the backend's play-page endpoints (part of the app's backend server, which can't be
  * had here): the play URL and recommendations of a film detail link, read from FilmCatalogue (cover
- * and playUrl get the stand-in's baseUrl, as in FilmRoutes), and the treasure-box claim, which
- * credits the user's coins once per rewarded-ad id.
+ * and playUrl get the stand-in's baseUrl, as in FilmRoutes), the media behind every play URL (one
+ * placeholder file, film_play.mp4), and the treasure-box claim, which credits the user's coins once per
+ * rewarded-ad id.
  */
 package backend
 
@@ -18,6 +19,10 @@ object PlayRoutes {
 
     fun register(s: BackendServer) {
         s.onReset { synchronized(claimedAdIds) { claimedAdIds.clear() } }
+
+        // 每部片的播放地址都是同一个占位视频（2 秒灰色画面，见 README）
+        val media = PlayRoutes::class.java.getResourceAsStream("/backend/film_play.mp4")!!.use { it.readBytes() }
+        s.getBytes("film/play/", "video/mp4") { media }
 
         s.get("play/detail") { call ->
             val link = call.query["detailLink"] ?: ""

@@ -5,6 +5,7 @@ import android.os.Looper
 import backend.BackendServer
 import backend.User
 import com.quatetia.seeplusearn.common.utils.SpUtil
+import com.quatetia.seeplusearn.data.model.local.AppDataManager
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -14,17 +15,35 @@ import java.time.Duration
 object TestKit {
     private var server: BackendServer? = null
 
-    /**
-     * One backend per test JVM on a free loopback port; every call resets its state, once the requests
-     * that an earlier test left in flight have come in (0.3 s of quiet, at most 3 s).
-     */
+    /** One backend per test JVM on a free loopback port; every call resets its state. */
     fun backend(): BackendServer {
         val s = server ?: BackendServer(0).start().also { server = it }
         System.setProperty("seeplusearn.baseUrl", s.baseUrl)
-        val end = System.currentTimeMillis() + 3000
-        while (System.currentTimeMillis() - s.lastRequestAt < 300 && System.currentTimeMillis() < end) Thread.sleep(50)
         s.reset()
         return s
+    }
+
+    /**
+     * Every test's @After: runs the main looper until the work the test started has ended (no request in
+     * flight, no device-id lookup, nothing posted) and the backend has been quiet, 0.3 s in a row, so
+     * that none of it lands in the next test; then forgets AppDataManager's in-memory config, which
+     * outlives the test's App, so the next test starts as a fresh install.
+     */
+    fun settle(timeoutMs: Long = 10_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        var quietSince = System.currentTimeMillis()
+        while (true) {
+            idle()
+            val now = System.currentTimeMillis()
+            val busy = !shadowOf(Looper.getMainLooper()).isIdle || now - (server?.lastRequestAt ?: 0) < 300 ||
+                Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") || it.name == "oaid" || it.name == "umid" }
+            if (busy) quietSince = now else if (now - quietSince >= 300) break
+            if (now > end) fail("work still in flight after $timeoutMs ms")
+            Thread.sleep(20)
+        }
+        for (name in listOf("_adData", "_commonJumpConfigData", "_systemInfoData")) {
+            AppDataManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** A backend user whose token the app sends from now on. */

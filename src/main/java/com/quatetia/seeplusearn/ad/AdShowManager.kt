@@ -33,7 +33,8 @@ object AdShowManager {
         AppDataManager.getSystemInfoData() == null || rule()
 
     /**
-     * 激励视频。activity 为空或规则不展示时不加载，delegate 收到 onAdLoadError
+     * 激励视频。activity 为空时不加载，delegate 收到 onAdLoadError；规则不展示时，解锁类（isAutoResponse）
+     * 直接收到有效奖励和关闭（没有广告，不上报），其余收到 onAdLoadError
      */
     fun showRewardAd(activity: Activity?, delegate: RewardAdStateDelegate, isVip: Boolean) {
         if (activity == null) {
@@ -41,7 +42,12 @@ object AdShowManager {
             return
         }
         if (!allowed { AppDataManager.isShowReward(isVip) }) {
-            delegate.onAdLoadError(-2, "激励广告未开启")
+            if (delegate.rewardPreAd) {
+                delegate.onReward(null, null, true, 0, null)
+                delegate.onAdClose(null, null)
+            } else {
+                delegate.onAdLoadError(-2, "激励广告未开启")
+            }
             return
         }
         delegate.onLoadStart()

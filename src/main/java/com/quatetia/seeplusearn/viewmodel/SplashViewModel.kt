@@ -52,6 +52,8 @@ class SplashViewModel : BaseViewModel() {
      * 加载全局配置，并缓存前置广告配置与系统信息；失败时不发出结果（页面 onResume 时重试）
      */
     fun loadAllConfiguration() {
+        // 通用跳转配置（挽留弹窗用）随配置一起加载，失败只记日志，不影响启动
+        launchRequestGlobalSilent { systemRepository.commonJumpConfig() }
         launchRequest({
             val config = systemRepository.getAllConfiguration() ?: throw IllegalStateException("配置为空")
             config.advertisement?.let { AppDataManager.setAdData(it) }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.quatetia.seeplusearn.databinding.FragmentSplashAdsBinding
 import splash.SplashConfig
 
@@ -30,19 +31,24 @@ class SplashFragment : Fragment() {
     }
 
     companion object {
+        private const val ARG_CONFIG = "arg_config"
+
         /**
+         * 配置放在 arguments 里，页面重建后恢复的 Fragment 仍能读到
          * @param autoShowReward 为 true 时首次冷却结束自动请求第一个广告
          */
         fun newInstance(config: SplashConfig, autoShowReward: Boolean): SplashFragment {
             val fragment = SplashFragment()
-            fragment.config = config
+            fragment.arguments = Bundle().apply { putString(ARG_CONFIG, Gson().toJson(config)) }
             fragment.autoShowReward = autoShowReward
             return fragment
         }
     }
 
     private var binding: FragmentSplashAdsBinding? = null
-    private lateinit var config: SplashConfig
+    private val config: SplashConfig by lazy {
+        Gson().fromJson(requireArguments().getString(ARG_CONFIG), SplashConfig::class.java)
+    }
     private var autoShowReward = false
     private var listener: SplashListener? = null
 

@@ -38,12 +38,8 @@ class AdsTest {
         AdSdk.reset()
     }
 
-    /** AppDataManager 的内存配置在 JVM 内一直保留：测试后清掉，后面的测试从无配置开始 */
     @After
-    fun forgetConfig() {
-        AppDataManager.clear()
-        AppDataManager::class.java.getDeclaredField("_systemInfoData").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestKit.settle()
 
     /** 前置广告页看一个激励视频：进度 +1，广告记录与服务器回调到达后端；无效奖励不推进 */
     @Test
@@ -94,14 +90,18 @@ class AdsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val normal = RecordingReward()
         AdShowManager.showRewardAd(activity, normal, false)
+        // 会员不看激励广告：解锁类（isAutoResponse）直接得到有效奖励并关闭，没有广告；发金币的（false）加载失败
         val member = RecordingReward()
         AdShowManager.showRewardAd(activity, member, true)
+        val memberCoins = RecordingReward(autoResponse = false)
+        AdShowManager.showRewardAd(activity, memberCoins, true)
         val noActivity = RecordingReward()
         AdShowManager.showRewardAd(null, noActivity, false)
         TestKit.idle()
         assertTrue(normal.isRewardArrived() && normal.adUniqueId.isNotEmpty())
-        assertEquals(listOf(false, true, true), listOf(normal, member, noActivity).map { it.loadError })
-        assertFalse(member.isRewardArrived())
+        assertEquals(listOf(false, false, true, true), listOf(normal, member, memberCoins, noActivity).map { it.loadError })
+        assertTrue(member.isRewardArrived() && member.closed && member.adUniqueId.isEmpty())
+        assertFalse(memberCoins.isRewardArrived() || memberCoins.closed)
 
         AdSdk.failNextLoad = true
         val failed = RecordingReward()
@@ -120,6 +120,11 @@ class AdsTest {
         TestKit.idle()
         assertEquals(1, normalBanner.childCount)
         assertEquals(0, memberBanner.childCount)
+
+        // 后端只收到普通用户那条广告（展示、奖励、关闭）和出错那条的上报，回调只有一次
+        TestKit.settle()
+        assertEquals(4, AdRoutes.adRecords.count { it["triggerPoint"].asString == AdTrigger.SEARCH_UNLOCK.value })
+        assertEquals(1, AdRoutes.serverCallbacks.size)
     }
 
     /** 前插周期：周期内看满次数不展示，周期过去后重置计数 */
@@ -185,9 +190,16 @@ class AdsTest {
             interstitialPositionConfig = positions.map { SystemInfoData.InterstitialPosition(it.key, it.value) }
         )
 
-    private class RecordingReward : RewardAdStateDelegate(App.adsViewModel, AdTrigger.SEARCH_UNLOCK.value) {
+    private class RecordingReward(autoResponse: Boolean = true) :
+        RewardAdStateDelegate(App.adsViewModel, AdTrigger.SEARCH_UNLOCK.value, isAutoResponse = autoResponse) {
         var loadError = false
         var videoError = false
+        var closed = false
+        override fun onAdClose(ad: AdCallback?, transId: String?) {
+            super.onAdClose(ad, transId)
+            closed = true
+        }
+
         override fun onAdLoadError(errorCode: Int, errorMsg: String) {
             super.onAdLoadError(errorCode, errorMsg)
             loadError = true

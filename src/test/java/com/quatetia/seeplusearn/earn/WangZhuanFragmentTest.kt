@@ -22,6 +22,7 @@ import com.quatetia.seeplusearn.ui.fragment.WangZhuanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ class WangZhuanFragmentTest {
         // 预约弹窗今日已处理，不挡住赚钱页
         SpUtil.putString(App.instance, "KEY_APPOINTMENT_DATE", AppointmentDialog(App.instance).todayStr())
     }
+
+    @After
+    fun tearDown() = TestKit.settle()
 
     /** 从主页面切到赚钱 Tab，等资料加载完 */
     private fun openEarnTab(): WangZhuanFragment {

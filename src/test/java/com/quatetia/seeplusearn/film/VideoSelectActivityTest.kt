@@ -27,6 +27,7 @@ import com.quatetia.seeplusearn.ui.fragment.BannerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,9 @@ class VideoSelectActivityTest {
         AdSdk.reset()
         user = TestKit.login()
     }
+
+    @After
+    fun tearDown() = TestKit.settle()
 
     /** Opens the screen for home id 1 and waits for its source list. */
     private fun open(): VideoSelectActivity {
@@ -112,6 +116,7 @@ class VideoSelectActivityTest {
         dialog<CoinDoubleDialog>().binding.tvCoinDoubleAction.performClick()
         TestKit.waitFor { ShadowToast.getTextOfLatestToast() == "金币翻倍成功" }
         assertEquals(FilmRoutes.SEARCH_DOUBLED_COINS, user.coins)
+        assertFalse(a.loadingDialog.isShowing)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.quatetia.seeplusearn.ui.dialog.RetainJumpDialog
 import com.quatetia.seeplusearn.ui.fragment.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,9 @@ class HomeFragmentTest {
         AdSdk.reset()
         KsAdSDK.nextNullPages = 0
     }
+
+    @After
+    fun tearDown() = TestKit.settle()
 
     /** 打开主页面（首页 Tab），推进主线程时钟直到快手内容页出现（配置请求、SDK 就绪等待、重试） */
     private fun startHome(): KsContentFragment {

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.View
 import adsdk.AdSdk
+import backend.SystemRoutes
 import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.seeplusearn.App
 import com.quatetia.seeplusearn.R
@@ -15,6 +16,7 @@ import com.quatetia.seeplusearn.data.model.remote.system.CommonJumpAppItemData
 import com.quatetia.seeplusearn.data.model.remote.system.CommonJumpConfigData
 import com.quatetia.seeplusearn.data.model.remote.system.CommonJumpConfigsData
 import com.quatetia.seeplusearn.ui.activity.MainActivity
+import com.quatetia.seeplusearn.ui.activity.SplashAdsActivity
 import com.quatetia.seeplusearn.ui.dialog.AppointmentDialog
 import com.quatetia.seeplusearn.ui.dialog.RetainAppDialog
 import com.quatetia.seeplusearn.ui.fragment.BannerFragment
@@ -23,6 +25,7 @@ import com.quatetia.seeplusearn.ui.fragment.WangZhuanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,12 +44,31 @@ class MainActivityTest {
         TestKit.login()
     }
 
+    @After
+    fun tearDown() = TestKit.settle()
+
     private fun start(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also { TestKit.idle() }
 
     private fun appointmentDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AppointmentDialog>()
 
     private fun today() = AppointmentDialog(App.instance).todayStr()
+
+    /** 新安装：启动页随配置加载通用跳转配置，从未打开影视搜索，主页面返回也弹出挽留弹窗 */
+    @Test
+    fun fromLauncherThroughSplash_backOnMainShowsRetainDialog() {
+        SystemRoutes.numberOfAds = 1
+        val splash = Robolectric.buildActivity(SplashAdsActivity::class.java).setup().get()
+        TestKit.waitFor { splash.findViewById<View>(R.id.splash_button) != null && App.instance.userInfo.id.isNotEmpty() }
+        TestKit.idle(1000)
+        splash.requireViewById<View>(R.id.splash_button).performClick()
+        TestKit.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        main.onBackPressedDispatcher.onBackPressed()
+        TestKit.idle()
+        assertTrue(TestKit.latestDialog() is RetainAppDialog)
+        assertFalse(main.isFinishing)
+    }
 
     @Test
     fun backShowsRetainDialogOnceADayAndItsButtonOpensTheSelectedApp() {

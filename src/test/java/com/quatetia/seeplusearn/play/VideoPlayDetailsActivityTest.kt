@@ -3,6 +3,7 @@ package com.quatetia.seeplusearn.play
 import adsdk.AdSdk
 import android.content.Intent
 import android.view.View
+import androidx.media3.common.Player
 import backend.FilmCatalogue
 import backend.PlayRoutes
 import backend.User
@@ -46,6 +47,7 @@ class VideoPlayDetailsActivityTest {
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
+        TestKit.settle()
     }
 
     /** Opens the page as film search does and waits for the backend's answer. */
@@ -74,7 +76,11 @@ class VideoPlayDetailsActivityTest {
         val page = open()
         TestKit.waitFor { playingUrl(page) != null }
         assertEquals(playUrl, playingUrl(page))
-        assertSame(page.playManage!!.getPlayer(), page.binding.videoView.player)
+        val player = page.playManage!!.getPlayer()!!
+        assertSame(player, page.binding.videoView.player)
+        // 后端给出播放地址的视频：播放器无错误，进入 READY
+        TestKit.waitFor { player.playerError != null || player.playbackState == Player.STATE_READY }
+        assertNull(player.playerError)
         assertFalse(page.isPlayAdTaskRunning)
 
         val list = page.binding.recyclerView
@@ -120,6 +126,16 @@ class VideoPlayDetailsActivityTest {
         TestKit.waitFor { float.visibility == View.VISIBLE }
         TestKit.idle()
         assertEquals(PlayRoutes.TREASURE_COINS, user.coins)
+
+        // 打开又关闭另一个播放页，回到本页后宝箱照样领取
+        val first = controllers.single()
+        first.pause().stop()
+        open()
+        controllers.removeAt(1).pause().stop().destroy()
+        first.restart().resume()
+        float.performClick()
+        TestKit.latestDialog()!!.findViewById<View>(R.id.btn_claim).performClick()
+        TestKit.waitFor { user.coins == 2 * PlayRoutes.TREASURE_COINS }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class SplashAdsActivityTest {
         backend = TestKit.backend()
         AdSdk.reset()
     }
+
+    @After
+    fun tearDown() = TestKit.settle()
 
     private fun token() = SpUtil.getString(App.instance, "TOKEN") ?: ""
 
@@ -75,6 +79,21 @@ class SplashAdsActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** 会员（后端设置）不看广告：每次点击直接算看完一个，看满进入主页面 */
+    @Test
+    fun memberPassesTheSplashWithoutWatchingAds() {
+        TestKit.login().vipType = 1
+        val activity = Robolectric.buildActivity(SplashAdsActivity::class.java).setup().get()
+        TestKit.waitFor { splash(activity)?.view != null && App.isVip() }
+        val button = splash(activity)!!.requireView().findViewById<TextView>(R.id.splash_button)!!
+        repeat(3) {
+            TestKit.idle(1000)
+            button.performClick()
+            TestKit.idle()
+        }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
     @Test
     fun storedTokenRefusedByBackendLeadsToNewLogin() {
         SpUtil.putString(App.instance, "TOKEN", "stale-token")
@@ -95,6 +114,9 @@ class SplashAdsActivityTest {
         controller.pause().resume()
         TestKit.waitFor { splash(activity)?.view != null }
         assertEquals("观看3个广告，免费进入", text(activity, R.id.splash_title))
+
+        // 启动页显示中重建（如旋转）：恢复的 Fragment 保留标题，不崩溃
+        assertEquals("观看3个广告，免费进入", text(controller.recreate().get(), R.id.splash_title))
     }
 
     @Test

@@ -29,7 +29,8 @@ open class RewardAdStateDelegate(
     private val rewardVm = viewModel
     private val rewardTrigger = adTrigger
     private val rewardGroupId = groupId ?: AdIdGenerator.generateIdForAdGroupId()
-    private val rewardPreAd = isAutoResponse
+    /** 解锁类广告（isAutoResponse）：规则不给该用户展示激励广告时，AdShowManager 直接按有效奖励回应 */
+    internal val rewardPreAd = isAutoResponse
     private val rewardIndex = indexPosition
     private val rewardLoading = loadingDialog
     private val rewardCloseDismiss = closeDismissLoadingDialog

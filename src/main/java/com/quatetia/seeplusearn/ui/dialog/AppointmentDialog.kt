@@ -34,6 +34,8 @@ class AppointmentDialog(context: Context) :
 
     override fun initData() {
         setCanceledOnTouchOutside(false)
+        // 关闭也要先看广告：返回键不能关闭
+        setCancelable(false)
         report(BehaviorTrigger.APPOINTMENT_EXPOSE, "show", "曝光")
     }
 

@@ -69,8 +69,6 @@ class VideoPlayDetailsActivity : BaseActivity<ActivityVideoPlayDetailsBinding, V
             }
         })
 
-        TreasureFloatManager.attach(binding.ivTreasure) { showTreasureRewardAd() }
-
         showLoadingDialog()
         viewModel.loadPlayDetail(intent.getStringExtra("detail_link") ?: "")
     }
@@ -185,6 +183,12 @@ class VideoPlayDetailsActivity : BaseActivity<ActivityVideoPlayDetailsBinding, V
             ),
             App.isVip()
         )
+    }
+
+    /** 悬浮宝箱全局只有一个：每次回到本页重新绑定（另一个播放页会占用并在销毁时清掉它） */
+    override fun onResume() {
+        super.onResume()
+        TreasureFloatManager.attach(binding.ivTreasure) { showTreasureRewardAd() }
     }
 
     override fun onDestroy() {

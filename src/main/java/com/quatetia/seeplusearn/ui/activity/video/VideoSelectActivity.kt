@@ -134,6 +134,7 @@ class VideoSelectActivity : BaseActivity<ActivityVideoSelectBinding, VideoSelect
         viewModel.searchDoubleSuccess.observe(this) {
             if (it == true) {
                 viewModel.searchDoubleSuccess.value = false
+                loadingDialog.dismiss()
                 App.adsViewModel.behaviorAdd(BehaviorTrigger.SEARCH_DOUBLE_SUCCESS.value, "other", "success", "影视搜索翻倍弹窗", "dialog", "影视搜索翻倍弹窗", "翻倍成功", "", "")
                 coinDoubleDialog?.onDoubleSuccess(0L)
                 // 如果有搜索失败消息，显示搜索失败提示而非翻倍成功
