@@ -24,10 +24,11 @@ object TestKit {
     }
 
     /**
-     * Every test's @After: runs the main looper until the work the test started has ended (no request in
-     * flight, no device-id lookup, nothing posted) and the backend has been quiet, 0.3 s in a row, so
-     * that none of it lands in the next test; then forgets AppDataManager's in-memory config, which
-     * outlives the test's App, so the next test starts as a fresh install.
+     * Every test's @After: runs the main looper until the work the test started has ended (nothing
+     * posted, and no other thread running a coroutine, a request, an image load or the app's own code,
+     * such as the device-id lookups) and the backend has been quiet, 0.3 s in a row, so that none of it
+     * lands in the next test; then forgets AppDataManager's in-memory config, which outlives the test's
+     * App, so the next test starts as a fresh install.
      */
     fun settle(timeoutMs: Long = 10_000) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -36,7 +37,7 @@ object TestKit {
             idle()
             val now = System.currentTimeMillis()
             val busy = !shadowOf(Looper.getMainLooper()).isIdle || now - (server?.lastRequestAt ?: 0) < 300 ||
-                Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") || it.name == "oaid" || it.name == "umid" }
+                Thread.getAllStackTraces().any { (t, stack) -> t !== Thread.currentThread() && working(t, stack) }
             if (busy) quietSince = now else if (now - quietSince >= 300) break
             if (now > end) fail("work still in flight after $timeoutMs ms")
             Thread.sleep(20)
@@ -45,6 +46,11 @@ object TestKit {
             AppDataManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
     }
+
+    private val workFrames = setOf("kotlinx.coroutines.DispatchedTask", "com.bumptech.glide.load.engine.DecodeJob")
+
+    private fun working(t: Thread, stack: Array<StackTraceElement>) = t.name.startsWith("OkHttp http") ||
+        stack.any { it.className in workFrames || it.className.startsWith("com.quatetia.") }
 
     /** A backend user whose token the app sends from now on. */
     fun login(): User {
