@@ -101,6 +101,21 @@ class VideoSelectActivityTest {
     }
 
     @Test
+    fun homeWithoutSources_presetNameAndSearchesEndWithoutCrash() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoSelectActivity::class.java)
+            .putExtra("id", "99").putExtra("name", "斗罗")
+        val a = Robolectric.buildActivity(VideoSelectActivity::class.java, intent).setup().get()
+        TestKit.waitFor { a.viewModel.sourceSiteResult.value != null }
+        assertFalse(a.loadingDialog.isShowing)
+
+        a.binding.search.performClick()
+        assertEquals("该影视源暂不支持搜索，换一个源试试", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        a.binding.searchEt.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("该影视源暂不支持搜索，换一个源试试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun code520_unlockAdShowsResults_thenDoubleAdCreditsDoubledCoins() {
         FilmRoutes.freeSearchesPerDay = 0
         val a = open()

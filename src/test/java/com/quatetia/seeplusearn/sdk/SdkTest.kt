@@ -17,8 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBuild
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.concurrent.thread
 
 /** Embedded SDK (issue 11): device report, OAID, service registry. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +63,17 @@ class SdkTest {
         MdidSdkHelper.nextOaid = ""
         OaidFetcher.fetchOaid(app)
         assertEquals("msa-oaid-1", OaidFetcher.oaidGet)
+    }
+
+    @Test
+    fun vendorServiceThatNeverConnectsGivesWayToTheMsaId() {
+        // Robolectric binds the ASUS service but never hands over a binder
+        ShadowBuild.setManufacturer("asus")
+        MdidSdkHelper.nextOaid = "msa-oaid-2"
+        val fetch = thread(isDaemon = true) { OaidFetcher.fetchOaid(app) }
+        fetch.join(10_000)
+        assertFalse(fetch.isAlive)
+        assertEquals("msa-oaid-2", OaidFetcher.oaidGet)
     }
 
     @Test

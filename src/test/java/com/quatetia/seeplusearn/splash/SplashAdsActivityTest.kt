@@ -112,7 +112,11 @@ class SplashAdsActivityTest {
         assertNull(splash(activity))
 
         controller.pause().resume()
+        // 配置仍在加载时再次回到前台：不再请求，只加一个启动页
+        controller.pause().resume()
         TestKit.waitFor { splash(activity)?.view != null }
+        TestKit.idle(1000)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is SplashFragment })
         assertEquals("观看3个广告，免费进入", text(activity, R.id.splash_title))
 
         // 启动页显示中重建（如旋转）：恢复的 Fragment 保留标题，不崩溃

@@ -260,8 +260,8 @@ object KsVideoHolder {
                 Log.d(TAG, "第 $retryCount 次重试加载短视频（共 $maxRetry 次），${delayMs}ms 后重试... ${configDesc()}")
                 // Each failed attempt is rescheduled on the host view, so the loader makes up to
                 // maxRetry + 1 attempts. With the defaults of 3 and 1500 ms, the last attempt
-                // starts about 4500 ms after the first.
-                host.view?.postDelayed({ tryLoad() }, delayMs)
+                // starts about 4500 ms after the first. Without a host view the load ends with null.
+                host.view?.postDelayed({ tryLoad() }, delayMs) ?: onResult?.invoke(null)
             } else {
                 Log.e(TAG, "重试 $maxRetry 次后仍加载失败 ${configDesc()}")
                 onResult?.invoke(null)
@@ -274,7 +274,7 @@ object KsVideoHolder {
         val waitDuration = (CONFIG_READY_WINDOW_MS - elapsed).coerceAtLeast(0L)
         if (waitDuration > 0L) {
             Log.d(TAG, "等待快手 SDK 配置就绪 ${waitDuration}ms 后首次加载（配置就绪窗口 ${CONFIG_READY_WINDOW_MS}ms）${configDesc()}")
-            host.view?.postDelayed({ tryLoad() }, waitDuration)
+            host.view?.postDelayed({ tryLoad() }, waitDuration) ?: onResult?.invoke(null)
         } else {
             tryLoad()
         }

@@ -14,6 +14,7 @@ import com.quatetia.seeplusearn.ad.Config
 import com.quatetia.seeplusearn.ad.adaction.RewardAdStateDelegate
 import com.quatetia.seeplusearn.common.DeviceIDManager
 import com.quatetia.seeplusearn.common.base.BaseActivity
+import com.quatetia.seeplusearn.common.base.LoadingState
 import com.quatetia.seeplusearn.common.constants.AdIdGenerator
 import com.quatetia.seeplusearn.common.constants.BehaviorTrigger
 import com.quatetia.seeplusearn.common.utils.LogUtil
@@ -263,9 +264,9 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         super.onResume()
         // 配置未加载成功时表示启动页初始化失败，先加载配置
         LogUtil.d(TAG, "onResume")
-        // Until a config load succeeds, every resume requests it again; once the observer sets the
-        // flag, later resumes skip the reload.
-        if(!initAllConfigSuccess){
+        // Until a config load succeeds, every resume that finds no load in flight requests it
+        // again; once the observer sets the flag, later resumes skip the reload.
+        if(!initAllConfigSuccess && viewModel.loadingState.value != LoadingState.Loading){
             viewModel.loadAllConfiguration()
         }
         splashFragment?.resumeSplash()

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the device id from the ASUS supplementary DID service.
@@ -20,8 +21,9 @@ public final class AsusDidReader {
     }
 
     /**
-     * Binds, waits for the connection to deliver a binder, reads the id, then unbinds. Returns ""
-     * when binding is refused or fails, or when reading throws, and never returns null.
+     * Binds, waits up to 3 s for the connection to deliver a binder, reads the id, then unbinds.
+     * Returns "" when binding is refused or fails, when no binder comes in time (reading a null
+     * binder throws), or when reading throws, and never returns null.
      */
     public final String readAsusDid() {
         String str = "";
@@ -31,9 +33,9 @@ public final class AsusDidReader {
             intent.setComponent(new ComponentName("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.SupplementaryDIDService"));
             if (this.context.bindService(intent, this.didServiceConnection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    // take() has no time limit. ServiceConnection callbacks arrive on the main
-                    // thread, so calling this from the main thread would never return.
-                    str = new AsusDidStub((IBinder) this.didQueue.take()).getId();
+                    // ServiceConnection callbacks arrive on the main thread, so on the main thread
+                    // this always waits out the 3 s and gives "".
+                    str = new AsusDidStub((IBinder) this.didQueue.poll(3, TimeUnit.SECONDS)).getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

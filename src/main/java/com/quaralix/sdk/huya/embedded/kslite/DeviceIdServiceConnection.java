@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Hands the bound binder to the reader's one-slot queue, where readZuiDeviceId() is waiting in
- * take().
+ * poll().
  */
 public final class DeviceIdServiceConnection implements ServiceConnection {
     public final ZuiDeviceIdReader reader;

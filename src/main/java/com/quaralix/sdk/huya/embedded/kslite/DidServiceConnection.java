@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Passes the bound binder to the reader's one-slot queue, where readAsusDid() is waiting in
- * take().
+ * poll().
  */
 public final class DidServiceConnection implements ServiceConnection {
     public final AsusDidReader reader;

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the OAID of Huawei devices: the "pps_oaid" global setting, else the HMS open device id
@@ -54,7 +55,7 @@ public final class HuaweiIdReader {
             intent.setPackage("com.huawei.hwid");
             if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    str = new OpenDeviceIdStub(this.binderQueue.take()).getOaid();
+                    str = new OpenDeviceIdStub(this.binderQueue.poll(3, TimeUnit.SECONDS)).getOaid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

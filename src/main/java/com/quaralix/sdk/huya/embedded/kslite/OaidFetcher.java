@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,9 +26,9 @@ public abstract class OaidFetcher {
         String hxOaid = "";
         try {
             if (context != null) {
-                // Upper-cased so the manufacturer matches the upper-case labels regardless of how
-                // it is spelled on the device.
-                String str = Build.MANUFACTURER.toUpperCase();
+                // Upper-cased in the root locale so the manufacturer matches the upper-case labels
+                // regardless of how it is spelled on the device or of the device's language.
+                String str = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
                 switch (str) {
                     case "ASUS": // asus
                         final AsusDidReader asusDidUtil = new AsusDidReader(context);

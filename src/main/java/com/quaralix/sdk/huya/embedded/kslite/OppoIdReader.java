@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import java.security.MessageDigest;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the OAID ("OUID") from the HeyTap open id service of OPPO and OnePlus devices.
@@ -49,7 +50,7 @@ public final class OppoIdReader {
             intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
             if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    str = new OpenIdStub(this.binderQueue.take()).getSerId(this.context.getPackageName(), signatureSha1(), "OUID");
+                    str = new OpenIdStub(this.binderQueue.poll(3, TimeUnit.SECONDS)).getSerId(this.context.getPackageName(), signatureSha1(), "OUID");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

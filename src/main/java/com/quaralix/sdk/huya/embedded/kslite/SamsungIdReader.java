@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the OAID from the Samsung device id service.
@@ -46,7 +47,7 @@ public final class SamsungIdReader {
             intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
             if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    str = new DeviceIdServiceStub(this.binderQueue.take()).getOaid();
+                    str = new DeviceIdServiceStub(this.binderQueue.poll(3, TimeUnit.SECONDS)).getOaid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

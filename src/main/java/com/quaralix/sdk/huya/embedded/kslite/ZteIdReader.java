@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the OAID from the MSA id service (com.mdid.msa) of ZTE and Freeme OS devices.
@@ -47,7 +48,7 @@ public final class ZteIdReader {
             intent.putExtra("com.bun.msa.param.pkgname", this.context.getPackageName());
             if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    str = new MsaIdStub(this.binderQueue.take()).getOaid();
+                    str = new MsaIdStub(this.binderQueue.poll(3, TimeUnit.SECONDS)).getOaid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the device id from the ZUI device id service.
@@ -29,9 +30,9 @@ public final class ZuiDeviceIdReader {
             intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
             if (this.context.bindService(intent, this.deviceIdServiceConnection, Context.BIND_AUTO_CREATE)) {
                 try {
-                    // There is no timeout here. Because the connection callback arrives on the
-                    // main thread, this must run off the main thread.
-                    str = new ZuiDeviceIdStub((IBinder) this.deviceIdQueue.take()).getId();
+                    // Waits at most 3 s. Because the connection callback arrives on the main
+                    // thread, this must run off the main thread.
+                    str = new ZuiDeviceIdStub((IBinder) this.deviceIdQueue.poll(3, TimeUnit.SECONDS)).getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -86,20 +86,24 @@ class VideoSelectActivity : BaseActivity<ActivityVideoSelectBinding, VideoSelect
         }
         viewModel.sourceSiteResult.observe(this) {
             sourceListBean = it
+            // A list shorter than the selected position falls back to the first source.
+            if (page >= sourceListBean.size) page = 0
             if (sourceListBean.isNotEmpty()) {
                 binding.source.setText(sourceListBean[page].title + "影视")
             }
             homeSelectLabelAdapter?.setList(it)
             homeSelectLabelAdapter?.notifyDataSetChanged()
 
-            // 源列表刷新后，若有搜索词则重新执行当前搜索
-            if (binding.searchEt.text.trim().isNotEmpty()) {
+            // 源列表刷新后，若有搜索词则重新执行当前搜索；没有源时不搜索，关闭预设搜索词的 loading
+            if (binding.searchEt.text.trim().isNotEmpty() && sourceListBean.isNotEmpty()) {
                 viewModel.resetSearchState()
                 viewModel.getHtml(
                     (sourceListBean[page].searchUrl ?: "").replace("#{title}", binding.searchEt.text.toString()),
                     binding.searchEt.text.toString(),
                     sourceListBean[page].id ?: ""
                 )
+            } else {
+                loadingDialog.dismiss()
             }
         }
         viewModel.sourceUnlockResult.observe(this) {
@@ -284,7 +288,7 @@ class VideoSelectActivity : BaseActivity<ActivityVideoSelectBinding, VideoSelect
                 // implied by `length > 1`.
                 if (searchText != "" && searchText.length > 1) {
                     App.adsViewModel.behaviorAdd(BehaviorTrigger.SEARCH_INITIATE.value, "other", "click", "影视搜索", "search", "影视搜索", searchText, "", "")
-                    val searchUrl = sourceListBean[page].searchUrl ?: ""
+                    val searchUrl = sourceListBean.getOrNull(page)?.searchUrl ?: ""
                     if (TextUtils.isEmpty(searchUrl)) {
                         ToastUtil.showMessage("该影视源暂不支持搜索，换一个源试试")
                         // Returning true consumes the IME action even when the search is refused.
@@ -354,7 +358,7 @@ class VideoSelectActivity : BaseActivity<ActivityVideoSelectBinding, VideoSelect
             if (searchText != "" && searchText.length > 1) {
                 App.adsViewModel.behaviorAdd(BehaviorTrigger.SEARCH_INITIATE.value, "other", "click", "影视搜索", "search", "影视搜索", searchText, "", "")
                 sourceListBean?.let { list ->
-                    val searchUrl = list[page].searchUrl ?: ""
+                    val searchUrl = list.getOrNull(page)?.searchUrl ?: ""
                     if (TextUtils.isEmpty(searchUrl)) {
                         ToastUtil.showMessage("该影视源暂不支持搜索，换一个源试试")
                         return@setOnClickListener
