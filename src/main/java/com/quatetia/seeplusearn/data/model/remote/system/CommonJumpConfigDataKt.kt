@@ -1,1 +1,0 @@
-package com.quatetia.seeplusearn.data.model.remote.system
