@@ -2,15 +2,15 @@
 // the parser base class under the name DefaultDanmakuParser imports.
 package master.flame.danmaku.danmaku.parser
 
-import danmakumodel.DanmakuCollection
+import master.flame.danmaku.danmaku.model.IDanmakus
 
 /**
  * 弹幕解析器基类：[getDanmakus] 只调用一次 [parse] 并缓存结果
  */
 abstract class BaseDanmakuParser {
-    private var danmakus: DanmakuCollection? = null
+    private var danmakus: IDanmakus? = null
 
-    fun getDanmakus(): DanmakuCollection = danmakus ?: parse().also { danmakus = it }
+    fun getDanmakus(): IDanmakus = danmakus ?: parse().also { danmakus = it }
 
-    protected abstract fun parse(): DanmakuCollection
+    protected abstract fun parse(): IDanmakus
 }

@@ -5,14 +5,14 @@ package master.flame.danmaku.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import danmakumodel.DanmakuCollection
+import master.flame.danmaku.danmaku.model.IDanmakus
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 /**
  * 弹幕视图：prepare 时从解析器读取弹幕，release 时清空
  */
 class DanmakuView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    var danmakus: DanmakuCollection? = null
+    var danmakus: IDanmakus? = null
         private set
 
     fun prepare(parser: BaseDanmakuParser) {
