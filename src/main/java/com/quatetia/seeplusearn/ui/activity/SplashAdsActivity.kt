@@ -217,11 +217,11 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                 viewModel.loginValid()
             }
         }
-        viewModel.loginValidResult.observe(this) { loginValidAndUmidData ->
-            LogUtil.d(TAG, "loginValidResult: $loginValidAndUmidData")
+        viewModel.loginValidResult.observe(this) { loginValid ->
+            LogUtil.d(TAG, "loginValidResult: $loginValid")
             // Only the exact string "false" forces a new login; any other result is treated as a
             // valid session.
-            if (loginValidAndUmidData.equals("false")) {
+            if (loginValid.equals("false")) {
                 handleLogin()
             } else {
                 viewModel.openApp()

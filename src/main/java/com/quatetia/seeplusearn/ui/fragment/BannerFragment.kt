@@ -28,7 +28,7 @@ class BannerFragment : BaseBlockFragment<FragmentBannerBinding, BaseViewModel>()
         fun newInstance(recordsData: CarouselsData?, id: String?): BannerFragment {
             val fragment = BannerFragment()
             val bundle = Bundle()
-            // Gson writes a null recordsData as the text "null", which detailsBeanArg reads back
+            // Gson writes a null recordsData as the text "null", which recordsDataArg reads back
             // as null, so a missing item leaves the cover and title unset.
             bundle.putString(ARG_RECORDS_DATA, fragment.gson.toJson(recordsData))
             bundle.putString(ARG_ID, id)
@@ -61,9 +61,9 @@ class BannerFragment : BaseBlockFragment<FragmentBannerBinding, BaseViewModel>()
      * Parsed once per instance from the arguments bundle, so the data survives fragment recreation
      * without being passed again.
      */
-    private val detailsBeanArg: CarouselsData? by lazy {
-        val name = arguments?.getString(ARG_RECORDS_DATA)
-        name?.let { gson.fromJson(it, CarouselsData::class.java) }
+    private val recordsDataArg: CarouselsData? by lazy {
+        val json = arguments?.getString(ARG_RECORDS_DATA)
+        json?.let { gson.fromJson(it, CarouselsData::class.java) }
     }
 
     /**
@@ -102,7 +102,7 @@ class BannerFragment : BaseBlockFragment<FragmentBannerBinding, BaseViewModel>()
         super.initData()
         // Copies the arguments into fields because the click listener reads recordsData and id,
         // not the lazy arguments.
-        recordsData = detailsBeanArg
+        recordsData = recordsDataArg
         id = idArg
         recordsData?.let {
             if (TextUtils.isEmpty(it.imageUrl)) {

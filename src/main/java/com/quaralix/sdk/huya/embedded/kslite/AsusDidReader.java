@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AsusDidReader {
     public final Context context;
-    public final LinkedBlockingQueue<IBinder> didQueue = new LinkedBlockingQueue(1);
+    public final LinkedBlockingQueue<IBinder> didQueue = new LinkedBlockingQueue<>(1);
     public final DidServiceConnection didServiceConnection = new DidServiceConnection(this);
 
     public AsusDidReader(Context context) {
@@ -35,7 +35,7 @@ public final class AsusDidReader {
                 try {
                     // ServiceConnection callbacks arrive on the main thread, so on the main thread
                     // this always waits out the 3 s and gives "".
-                    str = new AsusDidStub((IBinder) this.didQueue.poll(3, TimeUnit.SECONDS)).getId();
+                    str = new AsusDidStub(this.didQueue.poll(3, TimeUnit.SECONDS)).getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

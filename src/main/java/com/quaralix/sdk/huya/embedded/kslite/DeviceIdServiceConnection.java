@@ -11,8 +11,8 @@ import android.os.IBinder;
 public final class DeviceIdServiceConnection implements ServiceConnection {
     public final ZuiDeviceIdReader reader;
 
-    public DeviceIdServiceConnection(ZuiDeviceIdReader zuiDeviceIdUtil) {
-        this.reader = zuiDeviceIdUtil;
+    public DeviceIdServiceConnection(ZuiDeviceIdReader reader) {
+        this.reader = reader;
     }
 
     @Override

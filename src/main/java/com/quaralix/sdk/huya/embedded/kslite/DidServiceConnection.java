@@ -11,8 +11,8 @@ import android.os.IBinder;
 public final class DidServiceConnection implements ServiceConnection {
     public final AsusDidReader reader;
 
-    public DidServiceConnection(AsusDidReader asusDidUtil) {
-        this.reader = asusDidUtil;
+    public DidServiceConnection(AsusDidReader reader) {
+        this.reader = reader;
     }
 
     @Override

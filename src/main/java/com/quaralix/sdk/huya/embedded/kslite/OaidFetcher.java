@@ -23,69 +23,59 @@ public abstract class OaidFetcher {
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
 
     public static void fetchOaid(Context context) {
-        String hxOaid = "";
+        String oaid = "";
         try {
             if (context != null) {
                 // Upper-cased in the root locale so the manufacturer matches the upper-case labels
                 // regardless of how it is spelled on the device or of the device's language.
-                String str = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
-                switch (str) {
+                String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
+                switch (manufacturer) {
                     case "ASUS": // asus
-                        final AsusDidReader asusDidUtil = new AsusDidReader(context);
-                        hxOaid = asusDidUtil.readAsusDid();
+                        oaid = new AsusDidReader(context).readAsusDid();
                         break;
                     case "BLACKSHARK": // xiaomi
                     case "XIAOMI": // xiaomi
                         try {
                             Object idProviderImpl = Class.forName("com.android.id.impl.IdProviderImpl").newInstance();
-                            hxOaid = (String) idProviderImpl.getClass().getMethod("getOAID", Context.class).invoke(idProviderImpl, context);
+                            oaid = (String) idProviderImpl.getClass().getMethod("getOAID", Context.class).invoke(idProviderImpl, context);
                             // Reflection may return null; turning it into "" lets the fallbacks
                             // below run.
-                            if (hxOaid == null) {
-                                hxOaid = "";
+                            if (oaid == null) {
+                                oaid = "";
                             }
                         } catch (Exception ignore) {
                         }
                         break;
                     case "LENOVO": // lenovo
                     case "MOTOROLA": // motorola
-                        final ZuiDeviceIdReader zuiDeviceIdUtil = new ZuiDeviceIdReader(context);
-                        hxOaid = zuiDeviceIdUtil.readZuiDeviceId();
+                        oaid = new ZuiDeviceIdReader(context).readZuiDeviceId();
                         break;
                     case "FERRMEOS": // zte
                     case "ZTE": // zte
                     case "SSUI": // zte
-                        final ZteIdReader zteIdUtil = new ZteIdReader(context);
-                        hxOaid = zteIdUtil.readOaid();
+                        oaid = new ZteIdReader(context).readOaid();
                         break;
                     case "HONOR": // honor
-                        final HonorIdReader honorIdUtil = new HonorIdReader(context);
-                        hxOaid = honorIdUtil.readOaid();
+                        oaid = new HonorIdReader(context).readOaid();
                         break;
                     case "HUAWEI": // huawei
-                        final HuaweiIdReader huaweiIdUtil = new HuaweiIdReader(context);
-                        hxOaid = huaweiIdUtil.readOaid();
+                        oaid = new HuaweiIdReader(context).readOaid();
                         break;
                     case "ONEPLUS": // oneplus
                     case "OPPO": // oppo
-                        final OppoIdReader oppoIdUtil = new OppoIdReader(context);
-                        hxOaid = oppoIdUtil.readOaid();
+                        oaid = new OppoIdReader(context).readOaid();
                         break;
                     case "VIVO": // vivo
-                        final VivoIdReader vivoIdUtil = new VivoIdReader(context);
-                        hxOaid = vivoIdUtil.readOaid();
+                        oaid = new VivoIdReader(context).readOaid();
                         break;
                     case "MEIZU": // meizu
-                        final MeizuIdReader meizuIdUtil = new MeizuIdReader(context);
-                        hxOaid = meizuIdUtil.readOaid();
+                        oaid = new MeizuIdReader(context).readOaid();
                         break;
                     case "NUBIA": // nubia
-                        final NubiaIdReader nubiaIdUtil = new NubiaIdReader(context);
-                        hxOaid = nubiaIdUtil.readOaid();
+                        oaid = new NubiaIdReader(context).readOaid();
                         break;
                     case "SAMSUNG": //samsung
-                        final SamsungIdReader samsung = new SamsungIdReader(context);
-                        hxOaid = samsung.readOaid();
+                        oaid = new SamsungIdReader(context).readOaid();
                         break;
                     default:
                         break;
@@ -98,7 +88,7 @@ public abstract class OaidFetcher {
         // First fallback, used when the listener interface has onSupport with one parameter.
         // Classes are looked up without initialization only to check that they exist. A missing
         // class, or a null context, ends this step silently.
-        if (TextUtils.isEmpty(hxOaid)) {
+        if (TextUtils.isEmpty(oaid)) {
             try {
                 ClassLoader cl = context.getClassLoader();
                 Method[] methods = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener", false, cl).getMethods();
@@ -122,14 +112,14 @@ public abstract class OaidFetcher {
                         // until the deadline.
                         Object callback = Proxy.newProxyInstance(cl, clss, new MiitCallbackOne(beginWait, oaid_Miit, lock, done));
                         Method initSdk = miitCls.getMethod("InitSdk", Context.class, boolean.class, clss[0]);
-                        Object res = initSdk.invoke(null, context, Boolean.valueOf(true), callback);
+                        Object res = initSdk.invoke(null, context, true, callback);
                         // A non-Integer result counts as -1. That value is not in the list below,
                         // so the wait still happens.
                         int code = (res instanceof Integer) ? ((Integer) res).intValue() : -1;
                         // These return codes end the attempt at once with an empty id, without
                         // waiting.
                         if (code == 1008611 || code == 1008612 || code == 1008613 || code == 1008615) {
-                            hxOaid = "";
+                            oaid = "";
                         } else {
                             // wait up to 3 seconds for the callback to deliver the id
                             synchronized (lock) {
@@ -147,11 +137,11 @@ public abstract class OaidFetcher {
                             }
                             // After a timeout this is whatever oaid_Miit[0] holds, still "" if
                             // nothing was written.
-                            hxOaid = oaid_Miit[0];
+                            oaid = oaid_Miit[0];
                         }
                     } catch (Throwable t) {
                         t.getMessage();
-                        hxOaid = "";
+                        oaid = "";
                     }
                 }
             } catch (Throwable t) {
@@ -160,7 +150,7 @@ public abstract class OaidFetcher {
 
         // Second fallback, run only when nothing has been found yet. It applies to the variant
         // whose listener has OnSupport with two parameters.
-        if (TextUtils.isEmpty(hxOaid)) {
+        if (TextUtils.isEmpty(oaid)) {
             try {
                 ClassLoader cl = context.getClassLoader();
                 Method[] methods = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener", false, cl).getMethods();
@@ -173,15 +163,15 @@ public abstract class OaidFetcher {
                     }
                 }
                 if (flag) {
-                    hxOaid = initMsaSdk(context);
+                    oaid = initMsaSdk(context);
                 }
             } catch (Throwable t) {
             }
         }
 
         // An empty result leaves any earlier id in place.
-        if (!TextUtils.isEmpty(hxOaid)) {
-            oaidGet = hxOaid;
+        if (!TextUtils.isEmpty(oaid)) {
+            oaidGet = oaid;
         }
     }
 
@@ -200,7 +190,7 @@ public abstract class OaidFetcher {
             final Object lock = new Object();
             Object callback = Proxy.newProxyInstance(cl, clss, new MiitCallback(beginWait, oaid_Miit, lock, done));
             Method initSdk = miitCls.getMethod("InitSdk", Context.class, boolean.class, clss[0]);
-            Object res = initSdk.invoke(null, context, Boolean.valueOf(true), callback);
+            Object res = initSdk.invoke(null, context, true, callback);
             int code = (res instanceof Integer) ? ((Integer) res).intValue() : -1;
             if (code == 1008611 || code == 1008612 || code == 1008613 || code == 1008615) {
                 return "";

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ZuiDeviceIdReader {
     public final Context context;
-    public final LinkedBlockingQueue<IBinder> deviceIdQueue = new LinkedBlockingQueue(1);
+    public final LinkedBlockingQueue<IBinder> deviceIdQueue = new LinkedBlockingQueue<>(1);
     public final DeviceIdServiceConnection deviceIdServiceConnection = new DeviceIdServiceConnection(this);
 
     public ZuiDeviceIdReader(Context context) {
@@ -32,7 +32,7 @@ public final class ZuiDeviceIdReader {
                 try {
                     // Waits at most 3 s. Because the connection callback arrives on the main
                     // thread, this must run off the main thread.
-                    str = new ZuiDeviceIdStub((IBinder) this.deviceIdQueue.poll(3, TimeUnit.SECONDS)).getId();
+                    str = new ZuiDeviceIdStub(this.deviceIdQueue.poll(3, TimeUnit.SECONDS)).getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

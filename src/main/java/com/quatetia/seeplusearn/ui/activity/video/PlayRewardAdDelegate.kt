@@ -13,11 +13,11 @@ class PlayRewardAdDelegate(
     private val activity: VideoPlayDetailsActivity,
     private val result: String,
     model: AdsViewModel,
-    loadingDlgMsg: String,
+    adTrigger: String,
     loadingDialog: LoadingDialog,
 ) : RewardAdStateDelegate(
     viewModel = model,
-    adTrigger = loadingDlgMsg,
+    adTrigger = adTrigger,
     isAutoResponse = true,
     loadingDialog = loadingDialog,
 ) {

@@ -12,9 +12,9 @@ import com.quatetia.seeplusearn.viewmodel.ad.AdsViewModel
  */
 class SureRewardAdDelegate(
     model: AdsViewModel,
-    loadingDlgMsg: String,
+    adTrigger: String,
     loadingDialog: LoadingDialog,
-) : RewardAdStateDelegate(model, loadingDlgMsg, isAutoResponse = true, loadingDialog = loadingDialog) {
+) : RewardAdStateDelegate(model, adTrigger, isAutoResponse = true, loadingDialog = loadingDialog) {
 
     /**
      * Set only by a valid reward. onAdClose reads it, so the completion toast shows only if a

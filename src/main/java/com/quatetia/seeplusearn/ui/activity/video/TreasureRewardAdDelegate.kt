@@ -23,10 +23,10 @@ class TreasureRewardAdDelegate(
     private val onReward: (ad: AdCallback, adUniqueId: String) -> Unit,
     private val onAdFailed: (() -> Unit)?,
     model: AdsViewModel,
-    loadingDlgMsg: String,
+    adTrigger: String,
 ) : RewardAdStateDelegate(
     viewModel = model,
-    adTrigger = loadingDlgMsg,
+    adTrigger = adTrigger,
     isAutoResponse = false,
     closeDismissLoadingDialog = false,
 ) {

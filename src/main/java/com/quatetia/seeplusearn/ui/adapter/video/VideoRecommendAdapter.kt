@@ -47,7 +47,7 @@ class VideoRecommendAdapter(private val context: Context) : RecyclerView.Adapter
 
         // Description text loses its first two characters before display, so "ab9.1" shows as
         // "9.1".
-        holder.score?.text = removeSpaceCharacters(bean.description)
+        holder.score?.text = dropFirstTwoCharacters(bean.description)
 
 
         // The handler is attached only if a listener exists at bind time. Rows bound earlier get
@@ -90,7 +90,7 @@ class VideoRecommendAdapter(private val context: Context) : RecyclerView.Adapter
     }
 
     // Drops the first two characters when the text is longer than two characters.
-     fun removeSpaceCharacters(str: String?): String? {
+     fun dropFirstTwoCharacters(str: String?): String? {
         var result = str
         // Null and strings of two or fewer characters are returned unchanged, so "ab" stays "ab".
         if (str != null && str.length > 2) {
