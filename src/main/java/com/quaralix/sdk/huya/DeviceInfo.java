@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Size;
 
 import com.quaralix.sdk.huya.base.sdk.HYServiceRegistry;
 
@@ -94,7 +93,7 @@ public final class DeviceInfo implements DeviceInfoSource {
             androidId = (String) this.androidIdFallback.get(false, -1);
         }
         hashMap.put("android_id", androidId);
-        hashMap.put("oaid", (String) oaid.get(true, -1));
+        hashMap.put("oaid", oaid.get(true, -1));
         hashMap.put("qone", qone.get(false, -1));
         hashMap.put("appid", "");
         AppInfo appInfo = (AppInfo) this.appInfo.get(false, -1);
@@ -105,9 +104,9 @@ public final class DeviceInfo implements DeviceInfoSource {
         if (appInfoForName != null) {
             hashMap.put("appname", appInfoForName.appName);
         }
-        hashMap.put("model", (String) model.get(false, -1));
-        hashMap.put("brand", (String) brand.get(false, -1));
-        hashMap.put("resolution", (Size) screen.get(false, -1));
+        hashMap.put("model", model.get(false, -1));
+        hashMap.put("brand", brand.get(false, -1));
+        hashMap.put("resolution", screen.get(false, -1));
         // A null from storage throws NullPointerException here and aborts the whole report.
         // getRomSize itself returns 0 on failure.
         hashMap.put("rom_size", Objects.requireNonNull((Long) storage.get(false, -1)));
@@ -118,15 +117,15 @@ public final class DeviceInfo implements DeviceInfoSource {
         hashMap.put("cpu", (cpuInfo == null ? null : cpuInfo.name));
         MemoryInfo memoryInfo = (MemoryInfo) memory.get(false, 60 * 1000);
         hashMap.put("memory", (memoryInfo == null ? 0.0f : memoryInfo.memory));
-        hashMap.put("system_language", (String) systemLanguage.get(false, 60 * 1000));
-        hashMap.put("system_timezone", (String) systemTimezone.get(false, 60 * 1000));
-        hashMap.put("os_name", (String) osName.get(false, -1));
-        hashMap.put("os_version", (String) osVersion.get(false, -1));
-        hashMap.put("gateway", (String) gateway.get(false, 60 * 1000));
-        hashMap.put("ua", (String) userAgent.get(false, -1));
+        hashMap.put("system_language", systemLanguage.get(false, 60 * 1000));
+        hashMap.put("system_timezone", systemTimezone.get(false, 60 * 1000));
+        hashMap.put("os_name", osName.get(false, -1));
+        hashMap.put("os_version", osVersion.get(false, -1));
+        hashMap.put("gateway", gateway.get(false, 60 * 1000));
+        hashMap.put("ua", userAgent.get(false, -1));
         hashMap.put("access_network", accessNetwork.get(false, 60 * 1000));
-        hashMap.put("net_type", (String) networkType.get(false, 60 * 1000));
-        hashMap.put("operator", (String) operator.get(false, 60 * 1000));
+        hashMap.put("net_type", networkType.get(false, 60 * 1000));
+        hashMap.put("operator", operator.get(false, 60 * 1000));
         hashMap.put("ip_country", "");
         hashMap.put("ip_province", "");
         hashMap.put("ip_city", "");
@@ -187,8 +186,8 @@ public final class DeviceInfo implements DeviceInfoSource {
      * Must run before any value that reads context or cache. The fields are set first because the
      * oaid and androidId reads below go through this instance.
      */
-    public final void init(Context mContext, final DeviceInfoListener listener) {
-        this.context = mContext;
+    public final void init(Context context, final DeviceInfoListener listener) {
+        this.context = context;
         this.listener = listener;
         cache = new LocationHelper(context);
         oaid.get(false, -1);

@@ -145,7 +145,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 "versionName" to (packageInfo?.versionName ?: "unknown"),
                 "versionCode" to getVersionCode(packageInfo),
                 "packageName" to (context?.packageName ?: "unknown"), // 包名
-                "userId" to (App.Companion.instance.userInfo.id.takeIf { it.isNotEmpty() }
+                "userId" to (App.instance.userInfo.id.takeIf { it.isNotEmpty() }
                     ?: "unknown") // 用户ID
             )
         } catch (e: Exception) {

@@ -181,9 +181,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             App.getInstance().initADSDK()
             AdShowManager.preLoadAllAd(this)
             adData = allConfigData.advertisement;
-            var id = allConfigData.sys?.ad?.id;
             // Falls back to "0" when the config has no ad id; this is the value login sends.
-            adId = id ?: "0";
+            adId = allConfigData.sys?.ad?.id ?: "0"
             //是否首次看广告
             SpUtil.putInt(this, "LOOK_ADS", 1)
             // 预加载广告图片

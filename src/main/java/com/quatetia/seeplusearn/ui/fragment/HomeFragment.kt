@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
         // today's dialog, or while hidden never add to the count.
         val ctx = context ?: return
         if (!AppDataManager.isCommonJumpEnabled()) return
-        if (RetainJumpDialog.hasShownToday(ctx, 1)) return
+        if (RetainJumpDialog.hasShownToday(ctx, RetainJumpDialog.TYPE_VIDEO)) return
         if (!isAdded || isHidden) return
         swipeCount++
         LogUtil.d(TAG, "短视频滑动计数=$swipeCount")
@@ -238,7 +238,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, DramaViewModel>() {
         if (!AppDataManager.isCommonJumpEnabled()) return false
         if (TreasureFloatManager.isTreasureDialogOpen()) return false
         LogUtil.d(TAG, "短视频滑动满 $SWIPE_COUNT_TO_SHOW_RETAIN 次，弹出挽留跳转弹窗")
-        RetainJumpDialog(activity, 1).show()
+        RetainJumpDialog(activity, RetainJumpDialog.TYPE_VIDEO).show()
         return true
     }
 

@@ -34,7 +34,6 @@ import com.quatetia.seeplusearn.common.utils.LogUtil
 import com.quatetia.seeplusearn.common.utils.ToastUtil
 import com.quatetia.seeplusearn.data.api.ExtraTaskClaimRequest
 import com.quatetia.seeplusearn.data.api.SignInClaimRequest
-import com.quatetia.seeplusearn.data.exception.ApiException
 import com.quatetia.seeplusearn.data.model.local.AppDataManager
 import com.quatetia.seeplusearn.data.model.remote.wangzhuan.BoxPageNameResponse
 import com.quatetia.seeplusearn.data.model.remote.wangzhuan.CoinDoubleRewardVO
@@ -119,7 +118,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
                 return
             }
             // 今日已展示过则停掉计时，明天再来
-            if (RetainJumpDialog.hasShownToday(App.instance, 2)) {
+            if (RetainJumpDialog.hasShownToday(App.instance, RetainJumpDialog.TYPE_TASK)) {
                 isStayTiming = false
                 stayElapsedMs = 0L
                 stayHandler.removeCallbacks(this)
@@ -983,7 +982,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
                 remark = errorMsg
             )
             // 优先用 apiException 拿到后端 msg，为空再用回调的错误信息
-            val msg = (viewModel.apiException.value as? ApiException)
+            val msg = viewModel.apiException.value
                 ?.message?.takeIf { it.isNotBlank() } ?: errorMsg
             // The ApiException message wins only when it is not blank. Otherwise the callback's
             // message is shown.
@@ -1260,7 +1259,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
         // 硬门槛 1：远程配置控制
         if (!AppDataManager.isCommonJumpEnabled()) return false
         // 硬门槛 2：今日已展示
-        if (RetainJumpDialog.hasShownToday(activity, 2)) return false
+        if (RetainJumpDialog.hasShownToday(activity, RetainJumpDialog.TYPE_TASK)) return false
 
         // 软等待条件：当前有其它可见弹窗 / 正在 loading → 这一轮让过，tick 下一轮再试
         if (loadingDialog.isShowing) return false
@@ -1271,7 +1270,7 @@ class WangZhuanFragment : BaseFragment<FragmentWangzhuanBinding, WangZhuanViewMo
 
         // Keeping the reference lets the isShowing check above skip a second dialog, and lets
         // onDestroyView dismiss this one.
-        retainJumpDialog = RetainJumpDialog(activity, 2).also { it.show() }
+        retainJumpDialog = RetainJumpDialog(activity, RetainJumpDialog.TYPE_TASK).also { it.show() }
         return true
     }
 

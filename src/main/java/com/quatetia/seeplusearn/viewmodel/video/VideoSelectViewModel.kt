@@ -3,7 +3,6 @@ package com.quatetia.seeplusearn.viewmodel.video
 import androidx.lifecycle.MutableLiveData
 import com.quatetia.seeplusearn.common.base.BaseViewModel
 import com.quatetia.seeplusearn.common.utils.StringUtils
-import com.quatetia.seeplusearn.data.exception.ApiException
 import com.quatetia.seeplusearn.data.model.remote.video.HtmlData
 import com.quatetia.seeplusearn.data.model.remote.video.SourceListData
 import com.quatetia.seeplusearn.data.repository.SystemRepository
@@ -128,7 +127,7 @@ class VideoSelectViewModel : BaseViewModel() {
                 searchInFlight = false
             },
             { errorMessage ->
-                val code = (apiException.value as? ApiException)?.code
+                val code = apiException.value?.code
                 // A 520 before any unlock leaves searchInFlight set and pendingHtml kept, so the
                 // same search can be resubmitted with an ad ID. After an unlock, a 520 is shown as
                 // an ordinary error.

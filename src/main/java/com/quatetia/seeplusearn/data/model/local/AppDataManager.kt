@@ -1,6 +1,7 @@
 package com.quatetia.seeplusearn.data.model.local
 
 import com.quatetia.seeplusearn.App
+import com.quatetia.seeplusearn.common.constants.SpConstants
 import com.quatetia.seeplusearn.common.utils.LogUtil
 import com.quatetia.seeplusearn.common.utils.SpUtil
 import com.quatetia.seeplusearn.data.model.remote.AdData
@@ -262,15 +263,13 @@ object AppDataManager {
 
         val context = App.getInstance().applicationContext
 
-        val KEY_USER_OPEN_TIME = "KEY_USER_OPEN_TIME"
-        val KEY_USER_LOOK_COUNT = "KEY_USER_LOOK_COUNT"
         // cycleDays * 86400000L is computed as a Long, so 3 days is 259,200,000 ms. With no stored
         // start time (0), the first call always opens a new cycle.
         val currentTime = System.currentTimeMillis()
         // 从 SharedPreferences 获取周期开始的时间戳和观看计数
-        val lastSessionTime = SpUtil.getLong(context, KEY_USER_OPEN_TIME, 0L)
+        val lastSessionTime = SpUtil.getLong(context, SpConstants.KEY_USER_OPEN_TIME, 0L)
         // The count is only read and reset here, and nothing in this method increments it.
-        val viewCount = SpUtil.getInt(context, KEY_USER_LOOK_COUNT, 0)
+        val viewCount = SpUtil.getInt(context, SpConstants.KEY_USER_LOOK_COUNT, 0)
 
         // 检查是否已达到观看次数限制
         val reachedCycleCount = viewCount >= maxRounds
@@ -278,9 +277,9 @@ object AppDataManager {
         // 如果已过去的天数达到了 `cycleDays`，开始新的周期
         return if (currentTime >= (lastSessionTime + cycleDays * 86400000L)) {
             // 重置计时器和计数器
-            SpUtil.putLong(context, KEY_USER_OPEN_TIME, currentTime)
+            SpUtil.putLong(context, SpConstants.KEY_USER_OPEN_TIME, currentTime)
             // A new cycle resets the count to 0 and shows the ad, whatever the old count was.
-            SpUtil.putInt(context, KEY_USER_LOOK_COUNT, 0)
+            SpUtil.putInt(context, SpConstants.KEY_USER_LOOK_COUNT, 0)
             true // 用户没有达到限制
         } else {
             // 仍在当前周期内，未达到次数限制才展示
