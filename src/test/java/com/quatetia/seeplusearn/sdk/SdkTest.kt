@@ -22,7 +22,7 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.concurrent.thread
 
-/** Embedded SDK (issue 11): device report, OAID, service registry. */
+/** Embedded SDK: device report, OAID, service registry. */
 @RunWith(RobolectricTestRunner::class)
 class SdkTest {
     private val app get() = RuntimeEnvironment.getApplication()
